@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.fenmebex.docconverter.AppConfig;
 import com.fenmebex.docconverter.R;
 import com.fenmebex.docconverter.activities.superclasses.DocumentActivity;
@@ -49,11 +50,14 @@ import com.fenmebex.docconverter.utils.AppUtils;
 import com.fenmebex.docconverter.utils.OpenMode;
 import com.fenmebex.docconverter.utils.PathComparator;
 import com.fenmebex.docconverter.utils.SortMode;
-import com.fenmebex.docconverter.utils.ads.AdLimits;
+import com.fenmebex.docconverter.utils.limits.AdLimits;
 import com.fenmebex.docconverter.utils.theme.AppTheme;
 import com.github.amlcurran.showcaseview.ShowcaseView;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.n.b_2;
 import com.google.android.gms.ads.n.c_2;
 
@@ -79,7 +83,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 	private HomeActivity self = this;
 	private int showcaseStep = 0;
 	
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 	private b_2 rewardedAd;
 	private ProgressBar progressBar;
 	private TextView counterText;
@@ -99,12 +103,12 @@ public class HomeActivity extends DocumentActivity implements c_2
 			@Override
 			public void onClick(View v) {
 				if (showcaseView!= null) {
-					showcaseView.b();
+					showcaseView.hide();
 				}
 				// With free documents left, a tap opens the picker. With none, a tap offers the
 				// video if one is ready, or else shows a toast and asks for a new ad when online.
 				if(
-						utilsHandler.getFreeDocsCount()<=0)
+						utilsHandler.getFreeDocCount()<=0)
 				{
 
 					if(rewardReady){
@@ -194,8 +198,8 @@ public class HomeActivity extends DocumentActivity implements c_2
 	}
 
 	private void loadInterstitial() {
-		com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	/**
@@ -203,23 +207,23 @@ public class HomeActivity extends DocumentActivity implements c_2
 	 * hidden until e0() sets the flag again.
 	 */
 	private void loadRewardedAd() {
-		if(utilsHandler.getFreeDocsCount() <=0){
+		if(utilsHandler.getFreeDocCount() <=0){
 			rewardReady = false;
-			com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			rewardedAd.a("YOUR_REWARDED_AD_UNIT_ID", adRequest);
 		}
 	}
 
 	private void showPendingInterstitial() {
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.c();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
 	private void showRewardDialog() {
-		MaterialDialog dialog = DialogHelper.showWatchVideoDialog(this, new MaterialDialog.k() {
+		MaterialDialog dialog = DialogHelper.showWatchVideoDialog(this, new MaterialDialog.SingleButtonCallback() {
 			@Override
-			public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+			public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 				// Show the rewarded video if it is loaded
 				showRewardedAdOrError();
 			}
@@ -249,7 +253,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 				// Refresh the TextView text or progress bar as needed
-				final int count = utilsHandler.getFreeDocsCount();
+				final int count = utilsHandler.getFreeDocCount();
 
 				// Update the progress bar
 				progressBar.post(new Runnable() {
@@ -308,19 +312,19 @@ public class HomeActivity extends DocumentActivity implements c_2
 						paint.setTypeface(Typeface.createFromAsset(getAssets(),
 								"fonts/Roboto-Regular.ttf"));
 
-						ShowcaseView.e builder = new ShowcaseView.e(self);
-						builder.b();
+						ShowcaseView.Builder builder = new ShowcaseView.Builder(self);
+						builder.withMaterialShowcase();
 
-						builder.a(new com.github.amlcurran.showcaseview.s.b_2(R.id.fab,
+						builder.setTarget(new ViewTarget(R.id.fab,
 								self));
 
-						builder.a(self.getString(R.string.tap_here_to_add_convert));
+						builder.setContentText(self.getString(R.string.tap_here_to_add_convert));
 
-						builder.a(R.style.CustomShowcaseTheme);
+						builder.setStyle(R.style.CustomShowcaseTheme);
 
-						builder.a(paint);
-						builder.a(42L);
-						builder.a(new View.OnClickListener() {
+						builder.setContentTextPaint(paint);
+						builder.singleShot(42L);
+						builder.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View arg0) {
@@ -331,12 +335,12 @@ public class HomeActivity extends DocumentActivity implements c_2
 										showcaseView.setButtonText(getString(
 												R.string.close));
 										showcaseView.setShowcase(
-												new com.github.amlcurran.showcaseview.s.b_2(
+												new ViewTarget(
 														R.id.counterImage, HomeActivity.this),
 												true);
 										break;
 									case 1:
-										showcaseView.b();
+										showcaseView.hide();
 										break;
 
 									default:
@@ -350,7 +354,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 							}
 						});
 
-						showcaseView = builder.a();
+						showcaseView = builder.build();
 						RelativeLayout.LayoutParams newButtonLparam = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.WRAP_CONTENT,
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -367,7 +371,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 						showcaseView.setButtonPosition(newButtonLparam);
 						showcaseView.setButtonText(getString(R.string.next));
 						showcaseView.setShouldCentreText(true);
-						showcaseView.a(0);
+						showcaseView.forceTextPosition(0);
 						
 
 
@@ -429,24 +433,24 @@ public class HomeActivity extends DocumentActivity implements c_2
 
 		// The screen starts in the app's converted-documents directory.
 		loadPath(convertedPath, OpenMode.CONVERTED_DOCS.ordinal());
-		int count = utilsHandler.getFreeDocsCount();
+		int count = utilsHandler.getFreeDocCount();
 
 		counterText.setText(""+count);
 
 		AppConfig.getInstance().handleIntent(getIntent());
 
-		h.a(this,"YOUR_ADMOB_APP_ID");
-		rewardedAd = h.a(this);
+		MobileAds.initialize(this,"YOUR_ADMOB_APP_ID");
+		rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
 		rewardedAd.a((c_2) this);
 
 
 
-		interstitialAd = new g(this);
-		interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-		interstitialAd.a(new com.google.android.gms.ads.a_2() {
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdClosed() {
 
 				Log.i("mInterstitialAd", "onAdClosed");
 				// pendingItem is only assigned in requestOpenItem just before
@@ -456,22 +460,22 @@ public class HomeActivity extends DocumentActivity implements c_2
 				loadInterstitial();
 			}
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				Log.i("mInterstitialAd", "onAdFailedToLoad");
 			}
 
 			@Override
-			public void c() {
+			public void onAdLeftApplication() {
 				Log.i("mInterstitialAd", "onAdLeftApplication");
 			}
 
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 				Log.i("mInterstitialAd", "onAdLoaded");
 			}
 
 			@Override
-			public void e() {
+			public void onAdOpened() {
 				Log.i("mInterstitialAd", "onAdOpened");
 				prepareDocuments();
 
@@ -493,7 +497,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 	 * sends a request when this charge took the count to zero or below.
 	 */
 	private void openItem(FileItem item) {
-		utilsHandler.useFreeDoc();
+		utilsHandler.decrementFreeDocCount();
 		refreshCounter();
 		openFile(item);
 
@@ -513,7 +517,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 	 */
 	public void requestOpenItem(final FileItem item) {
 		if(
-				utilsHandler.getFreeDocsCount()<=0)
+				utilsHandler.getFreeDocCount()<=0)
 		{
 			// No free documents left
 			Toast.makeText(this, getString(R.string.no_free_docs), Toast.LENGTH_LONG).show();
@@ -526,7 +530,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 			}
 			// The item is parked in pendingItem and opened from the interstitial listener's a()
 			// rather than here, so the document opens only after that callback runs.
-			if (interstitialAd != null && interstitialAd.a()) {
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				pendingItem = item;
 				showPendingInterstitial();
 			} else {
@@ -626,7 +630,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 									getResources().getString(R.string.setashome),
 									getResources().getString(R.string.yes),
 									getResources().getString(R.string.no), null});
-					confirmDialog.a(DialogAction.POSITIVE).setOnClickListener(
+					confirmDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(
 							new View.OnClickListener() {
 								public void onClick(View v) {
 									ma.home = ma.getCurrentPath();
@@ -652,20 +656,20 @@ public class HomeActivity extends DocumentActivity implements c_2
 					return super.onOptionsItemSelected(item);
 				String[] sort = getResources().getStringArray(
 						R.array.directorysortmode);
-				MaterialDialog.d_2 builder = new MaterialDialog.d_2(
+				MaterialDialog.Builder builder = new MaterialDialog.Builder(
 						self);
-				int theme = getAppTheme().getMaterialDialogTheme();
-				builder.a(theme);
-				builder.j(R.string.directorysort);
+				Theme theme = getAppTheme().getMaterialDialogTheme();
+				builder.theme(theme);
+				builder.title(R.string.directorysort);
 				// The preference is stored as a string holding the chosen index, with "0" as the
 				// default, and it is parsed back to an int to preselect that item.
 				final int current = Integer.parseInt(getPrefs().getString("dirontop",
 						"0"));
-				builder.a(sort);
-				builder.a(current, new MaterialDialog.i() {
+				builder.items(sort);
+				builder.itemsCallbackSingleChoice(current, new MaterialDialog.ListCallbackSingleChoice() {
 
 					@Override
-					public boolean a(MaterialDialog dialog, View view, int which, CharSequence text) {
+					public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 						getPrefs().edit()
 								.putString("dirontop", "" + which)
 								.commit();
@@ -676,7 +680,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 					}
 				});
 
-				MaterialDialog dialog = builder.b();
+				MaterialDialog dialog = builder.build();
 				dialog.show();
 				break;
 			case R.id.view:
@@ -689,13 +693,13 @@ public class HomeActivity extends DocumentActivity implements c_2
 							@Override
 							public void run()
 							{
-								utilsHandler.removeListPath(ma.getCurrentPath());
+								utilsHandler.removeList(ma.getCurrentPath());
 							}
 						});
 					}
 					AppConfig.runInBackground(new Runnable() {
 						public void run() {
-							utilsHandler.addGridPath(ma.getCurrentPath());
+							utilsHandler.addGrid(ma.getCurrentPath());
 						}
 					});
 					dataHolder.getGridPaths().add(ma.getCurrentPath());
@@ -704,13 +708,13 @@ public class HomeActivity extends DocumentActivity implements c_2
 						dataHolder.getGridPaths().remove(ma.getCurrentPath());
 						AppConfig.runInBackground(new Runnable() {
 							public void run() {
-								utilsHandler.removeGridPath(ma.getCurrentPath());
+								utilsHandler.removeGrid(ma.getCurrentPath());
 							}
 						});
 					}
 					AppConfig.runInBackground(new Runnable() {
 						public void run() {
-							utilsHandler.addListPath(ma.getCurrentPath());
+							utilsHandler.addList(ma.getCurrentPath());
 						}
 					});
 					dataHolder.getListPaths().add(ma.getCurrentPath());
@@ -896,7 +900,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 		for (String file : drives) {
 			File f = new File(file);
 			String name = "";
-			Drawable icon = android.support.v4.content.c_2.getDrawable(this, R.drawable.ic_sd_storage_white_56dp);
+			Drawable icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_sd_storage_white_56dp);
 
 
 			// Well-known mount paths get localized names, root and OTG paths get their own icons,
@@ -909,9 +913,9 @@ public class HomeActivity extends DocumentActivity implements c_2
 				name = getResources().getString(R.string.extstorage);
 			else if ("/".equals(file)) {
 				name = getResources().getString(R.string.rootdirectory);
-				icon = android.support.v4.content.c_2.getDrawable(this, R.drawable.ic_drawer_root_white);
+				icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_drawer_root_white);
 			} else if (file.contains("otg:/")) {
-				icon = android.support.v4.content.c_2.getDrawable(this, R.drawable.ic_usb_white_48dp);
+				icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_usb_white_48dp);
 				name = "OTG";
 			} else
 				name = f.getName();
@@ -936,7 +940,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 				for (String[] file : dataHolder.getServers()) {
 					drawerDataList
 							.add(new StorageItem(
-									file[0], file[1], android.support.v4.content.c_2
+									file[0], file[1], android.support.v4.content.ContextCompat
 											.getDrawable(this, R.drawable.ic_settings_remote_white_48dp)));
 				}
 			}
@@ -955,14 +959,14 @@ public class HomeActivity extends DocumentActivity implements c_2
 		appBarLayout = getToolbarHelper().getAppBarLayout();
 		buttonBarFrame = (FrameLayout) findViewById(R.id.buttonbarframe);
 
-		a(getToolbarHelper().getToolbar());
+		setSupportActionBar(getToolbarHelper().getToolbar());
 
-		f().a(8);
+		getSupportActionBar().setDisplayOptions(8);
 
 		contentFrame = (FrameLayout) findViewById(R.id.content_frame);
 		indicatorLayout = findViewById(R.id.indicator_layout);
 
-		f().e(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		fabBackground = findViewById(R.id.fab_bg);
 		if (getAppTheme().equals(AppTheme.DARK))
 			fabBackground.setBackgroundResource(
@@ -982,7 +986,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 	@Override
 	public void updateViews(ColorDrawable c) {
 		self.buttonBarFrame.setBackgroundColor(c.getColor());
-		self.f().a( c);
+		self.getSupportActionBar().setBackgroundDrawable( c);
 	}
 
 	@Override
@@ -1001,7 +1005,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 	@Override
 	public void a(com.google.android.gms.ads.n.a_2 rewardItem) {
 		rewardReady = false;
-		utilsHandler.addFreeDocs(AdLimits.FREE_DOCS);
+		utilsHandler.setFreeDocCount(utilsHandler.getFreeDocCount() + AdLimits.FREE_DOCS);
 		prepareDocuments();
 		refreshCounter();
 	}

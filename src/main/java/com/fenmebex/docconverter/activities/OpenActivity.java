@@ -3,6 +3,7 @@ package com.fenmebex.docconverter.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -14,6 +15,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.OpenableColumns;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextPaint;
@@ -33,10 +36,11 @@ import com.fenmebex.docconverter.R;
 import com.fenmebex.docconverter.activities.superclasses.ThemedActivity;
 import com.fenmebex.docconverter.data.ConversionClient;
 import com.fenmebex.docconverter.database.UtilsHandler;
+import com.fenmebex.docconverter.database.models.FileItem;
 import com.fenmebex.docconverter.filesystem.HybridFileFactory;
 import com.fenmebex.docconverter.filesystem.HybridFileParcelable;
 import com.fenmebex.docconverter.filesystem.StoragePaths;
-import com.fenmebex.docconverter.ui.items.StorageItem;
+import com.fenmebex.docconverter.ui.drawer.StorageItem;
 import com.fenmebex.docconverter.ui.dialogs.DialogHelper;
 import com.fenmebex.docconverter.utils.AppUtils;
 import com.fenmebex.docconverter.utils.BookmarkManager;
@@ -314,9 +318,9 @@ public class OpenActivity extends ThemedActivity{
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		dbHandler=new UtilsHandler(this);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(12);
+		getSupportActionBar().setDisplayOptions(12);
 
-		getSupportActionBar().a(getColorPreference().getDrawable(ColorUsage.getPrimary(MainActivity.currentTab)));
+		getSupportActionBar().setBackgroundDrawable(getColorPreference().getDrawable(ColorUsage.getPrimary(HomeActivity.currentTab)));
 
 		if (!getPrefs().getBoolean("books_added", false)) {
 			dbHandler.addDefaultBookmarks();
@@ -622,11 +626,11 @@ public class OpenActivity extends ThemedActivity{
 										 paint.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf"));
 										 ShowcaseView.Builder align = new ShowcaseView.Builder(OpenActivity.this);
 
-										 align.b();
+										 align.withMaterialShowcase();
 										 align.setTarget(new ViewTarget(R.id.home_open_pdf,OpenActivity.this));
-										 align.a(getString(R.string.showcase_shortcut_text));
-										 align.a(R.style.CustomShowcaseTheme);
-										 align.a(paint);
+										 align.setContentText(getString(R.string.showcase_shortcut_text));
+										 align.setStyle(R.style.CustomShowcaseTheme);
+										 align.setContentTextPaint(paint);
 										 // Shot id 43 ties this tour to ShowcaseView's once-only
 										 // record. Changing the id would show the tour again.
 										 align.singleShot(43L);
@@ -649,7 +653,7 @@ public class OpenActivity extends ThemedActivity{
                                                          sv.setShowcase(new ShowcaseOffsetTarget(cloudItemView), true);
                                                          break;
                                                      case 2:
-                                                         sv.b();
+                                                         sv.hide();
                                                          break;
                                                  }
                                                  ++showcaseStep;
@@ -660,7 +664,7 @@ public class OpenActivity extends ThemedActivity{
 										 sv.setButtonText(getString(R.string.next));
 										 sv.setShouldCentreText(true);
 										 sv.setContentText(getString(R.string.showcase_shortcut_text));
-										 sv.a(2);
+										 sv.forceTextPosition(2);
 									 }
 								 });
 
@@ -697,6 +701,34 @@ public class OpenActivity extends ThemedActivity{
 				DialogHelper.showPathDialog(baseFile, OpenActivity.this,getAppTheme());
 				}
 	}
+	/**
+	 * The system picker's result: the first picked document, by its content URI, is answered
+	 * like a pick in DocumentTabActivity or DriverActivity.
+	 */
+	private void handlePickedFiles(Intent data) {
+		Uri uri = data.getClipData() != null ? data.getClipData().getItemAt(0).getUri() : data.getData();
+		if (uri == null) return;
+		FileItem item = new FileItem();
+		String name = uri.getLastPathSegment();
+		long size = 0;
+		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+				size = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
+			}
+			cursor.close();
+		}
+		item.setFileName(name);
+		item.setSourceUri(uri.toString());
+		item.setExtension(name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
+		item.setSize(AppUtils.formatFileSize(size));
+		Intent result = new Intent();
+		result.putExtra("BUNDLE_KEY_FILE_ITEM", item);
+		setResult(102, result);
+		finish();
+	}
+
 	private void openStorageItem(StorageItem item) {
 		openDriverForPath(item.getPath());
 	}

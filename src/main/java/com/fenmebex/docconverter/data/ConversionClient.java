@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.fenmebex.docconverter.AppConfig;
@@ -45,6 +46,13 @@ public class ConversionClient {
 		utilsHandler = new UtilsHandler(context);
 	}
 	
+	/**
+	 * A server's host (and port) from the preferences; by default the address the app names.
+	 */
+	private String host(String key, String address) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(key, address);
+	}
+
 	public static String getMimeType(FileItem item){
 		if(item.getResultType()!=null){
 			switch (item.getResultType()) {
@@ -136,14 +144,14 @@ public class ConversionClient {
 		long currentTransferredBytes=0;
 		int lastSentProgress = -1;
         try {
-            url = "http://upload.example/mobile/v3/upload.php";
+            url = "http://" + host("upload_server", "upload.example") + "/mobile/v3/upload.php";
             URL base = new URL ((url));
             urlConnection = (HttpURLConnection) base.openConnection();
             Intent intent = new Intent("com.freedocconverter.ACTION_UPLOAD_PROGRESS_INIT");
             intent.putExtra("progress_status", "0");
             intent.putExtra("progress_job_id", item.getJobId());
             item.setStateCode(10);
-            utilsHandler.updateFileItem(item);
+            utilsHandler.updateFile(item);
             context.sendBroadcast(intent, "com.freedocconverter.PRIVATE");
             if(file.isFile()){
             	inputStream = context.getContentResolver().openInputStream(Uri.fromFile(file));
@@ -280,7 +288,7 @@ public class ConversionClient {
 		}
 		request.closeTag();
 		request.endEnvelope();
-		String retValue = postSoapRequest("http://203.0.113.10/MasterService/MasterService.svc?wsdl","http://tempuri.org/IMasterService/CheckMobileStatuses",request);
+		String retValue = postSoapRequest("http://" + host("master_server", "203.0.113.10") + "/MasterService/MasterService.svc?wsdl","http://tempuri.org/IMasterService/CheckMobileStatuses",request);
 		
 		if(retValue.equals(""))
 			return 0;
@@ -393,7 +401,7 @@ public class ConversionClient {
 		Intent intent = new Intent("com.freedocconverter.ACTION_UPLOAD_PROGRESS_INIT");
         intent.putExtra("progress_status", "0");
         intent.putExtra("progress_job_id", item.getJobId());
-        utilsHandler.updateFileItem(item);
+        utilsHandler.updateFile(item);
         context.sendBroadcast(intent, "com.freedocconverter.PRIVATE");
         File file=null;
         try {
@@ -475,7 +483,7 @@ public class ConversionClient {
 		return storageDirectory;
 	}
 	public void reportVideoWatched(){
-		String url = "http://stats.example/videoWatched.htm";
+		String url = "http://" + host("stats_server", "stats.example") + "/videoWatched.htm";
             try{
             	URL base = new URL ((url));
                 HttpURLConnection urlConnection = (HttpURLConnection) base.openConnection();
@@ -542,7 +550,7 @@ public class ConversionClient {
 
 		File file = new File(item.getSourcePath());
         try {
-            url = "http://stats.example/uploadinfo.htm";
+            url = "http://" + host("stats_server", "stats.example") + "/uploadinfo.htm";
             URL base = new URL ((url));
             urlConnection = (HttpURLConnection) base.openConnection();
             StringBuilder postBodyBuilder = new StringBuilder();

@@ -90,7 +90,7 @@ public class DlService extends IntentService {
         // The finished list is read once, before the loop. Status changes are written to these
         // snapshot items, not to the lists re-read later.
         ArrayList<FileItem> fileItems = utilsHandler.getDownloadingFiles();
-        ArrayList<FileItem> finishedFilesList = utilsHandler.getFinishedFiles();
+        ArrayList<FileItem> finishedFilesList = utilsHandler.getFiles();
         boolean success;
         if (fileItems.size() > 0) {
             for (int i = 0; i < fileItems.size(); i++) {
@@ -114,7 +114,7 @@ public class DlService extends IntentService {
                         ArrayList<FileItem> files;
                         boolean foundFile = false;
                         shouldRemove = false;
-                        files = utilsHandler.getFinishedFiles();
+                        files = utilsHandler.getFiles();
                         // The item is dropped when its job has status 9 or is no longer listed
                         for (int j = 0; j < files.size(); j++) {
                             if(fileItems.get(i).getJobId().equals(files.get(j).getJobId())){
@@ -158,7 +158,7 @@ public class DlService extends IntentService {
                                 finishedFilesList.get(j).setSize(fileItems.get(i).getSize());
                                 finishedFilesList.get(j).setDate(fileItems.get(i).getDate());
                                 long currentTime = System.currentTimeMillis();
-                                FileItem fileItem = AppUtils.findFileItemByName(finishedFilesList.get(j).getJobId(), utilsHandler.getFinishedFiles());
+                                FileItem fileItem = AppUtils.findFileItemByName(finishedFilesList.get(j).getJobId(), utilsHandler.getFiles());
                             } else {
                                 finishedFilesList.get(j).setStatus(9);
                             }

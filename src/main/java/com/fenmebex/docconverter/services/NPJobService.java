@@ -62,7 +62,7 @@ public class NPJobService extends JobService {
 
             ConversionClient client = new ConversionClient(NPJobService.this);
 
-            ArrayList<FileItem> fileItemList = dbHelper.getPendingItems();
+            ArrayList<FileItem> fileItemList = dbHelper.getProcessingFiles();
 
             //Check if there is any object in the list
             if (fileItemList.size() <= 0) {
@@ -71,7 +71,7 @@ public class NPJobService extends JobService {
             } else {
                 if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                     //Submit all pending items
-                    int responseCode = client.submitItems(fileItemList);
+                    int responseCode = client.checkStatuses(fileItemList);
 
                     // Items are handled only when the value returned by submitItems equals the
                     // number of pending items. Otherwise the per-item loop is skipped.
@@ -82,7 +82,7 @@ public class NPJobService extends JobService {
                             // Progress rows are read again for every item because earlier
                             // iterations write to the progress table through updateProgressItem,
                             // and a list read once would miss those changes.
-                            ArrayList<FileItem> progressItems = dbHelper.getProgressItems();
+                            ArrayList<FileItem> progressItems = dbHelper.getFiles();
 
                             // An item counts as outdated when no progress row shares its job id,
                             // or when a matching row has progress status 7. Either way it is only
@@ -102,7 +102,7 @@ public class NPJobService extends JobService {
                             }
 
                             if (isJobOutdated) {
-                                dbHelper.removePendingItem(fileItemList.get(i));
+                                dbHelper.removeProcessingFile(fileItemList.get(i));
                             } else if (fileItemList.get(i).getJobState().equals("RUNNING")) {
 
                                 // A RUNNING job below the limit stays in the pending table
@@ -117,7 +117,7 @@ public class NPJobService extends JobService {
                                 Long calculatedMinutes = (((System.currentTimeMillis() - getJobStartedTime) / 1000) / 60);
 
                                 // Running for more than an hour counts as failed
-                                if(dbHelper.isJobActive() &&  calculatedMinutes >= 61){
+                                if(dbHelper.isEnabled() &&  calculatedMinutes >= 61){
                                     String failedMessage = fileItemList.get(i).getFilePath() + " " + getString(R.string.failed_to_convert);
 
                                     // NOTIFICATION_SERVICE is a static constant, so reading it
@@ -169,9 +169,9 @@ public class NPJobService extends JobService {
                                     // active flag is cleared.
                                     fileItemList.get(i).setStatus(5);
 
-                                    dbHelper.removePendingItem(fileItemList.get(i));
-                                    dbHelper.updateProgressItem(fileItemList.get(i));
-                                    dbHelper.setJobActive(false);
+                                    dbHelper.removeProcessingFile(fileItemList.get(i));
+                                    dbHelper.updateFile(fileItemList.get(i));
+                                    dbHelper.setFileInProcess(false);
                                 }
                             } else if (fileItemList.get(i).getJobState().equals("FULL") || fileItemList.get(i).getJobState().equals("TRIAL")) {
 
@@ -198,15 +198,15 @@ public class NPJobService extends JobService {
 
                                         // The completion time is set only when a progress row with
                                         // this job id exists.
-                                        FileItem item = AppUtils.findFileItemByName(fileItemList.get(i).getJobId(), dbHelper.getProgressItems());
+                                        FileItem item = AppUtils.findFileItemByName(fileItemList.get(i).getJobId(), dbHelper.getFiles());
                                         if (item != null) {
                                             fileItemList.get(i).setCompletedTime(System.currentTimeMillis());
                                         }
                                         // The progress row is updated first, then the pending row
                                         // is removed, then the completed row is saved.
-                                        dbHelper.updateProgressItem(fileItemList.get(i));
-                                        dbHelper.removePendingItem(fileItemList.get(i));
-                                        dbHelper.saveCompletedItem(fileItemList.get(i));
+                                        dbHelper.updateFile(fileItemList.get(i));
+                                        dbHelper.removeProcessingFile(fileItemList.get(i));
+                                        dbHelper.addDownloadingFile(fileItemList.get(i));
 
                                         // Passing a receiver permission limits delivery to
                                         // receivers that hold com.freedocconverter.PRIVATE.
@@ -259,9 +259,9 @@ public class NPJobService extends JobService {
 
                                         fileItemList.get(i).setStatus(5);
 
-                                        dbHelper.removePendingItem(fileItemList.get(i));
-                                        dbHelper.updateProgressItem(fileItemList.get(i));
-                                        dbHelper.setJobActive(false);
+                                        dbHelper.removeProcessingFile(fileItemList.get(i));
+                                        dbHelper.updateFile(fileItemList.get(i));
+                                        dbHelper.setFileInProcess(false);
                                     }
 
                                 } else {
@@ -304,13 +304,13 @@ public class NPJobService extends JobService {
 
                                             long currentDate = System.currentTimeMillis();
 
-                                            FileItem item = AppUtils.findFileItemByName(fileItemList.get(i).getJobId(), dbHelper.getProgressItems());
+                                            FileItem item = AppUtils.findFileItemByName(fileItemList.get(i).getJobId(), dbHelper.getFiles());
                                             if (item != null) {
                                                 fileItemList.get(i).setCompletedTime(System.currentTimeMillis());
                                             }
-                                            dbHelper.updateProgressItem(fileItemList.get(i));
-                                            dbHelper.removePendingItem(fileItemList.get(i));
-                                            dbHelper.saveCompletedItem(fileItemList.get(i));
+                                            dbHelper.updateFile(fileItemList.get(i));
+                                            dbHelper.removeProcessingFile(fileItemList.get(i));
+                                            dbHelper.addDownloadingFile(fileItemList.get(i));
 
                                             Intent finished = new Intent("com.freedocconverter.ACTION_REFRESH_UI");
                                             finished.putExtra("progress_job_id", item.getJobId());
@@ -341,9 +341,9 @@ public class NPJobService extends JobService {
 
                                             fileItemList.get(i).setStatus(5);
 
-                                            dbHelper.removePendingItem(fileItemList.get(i));
-                                            dbHelper.updateProgressItem(fileItemList.get(i));
-                                            dbHelper.setJobActive(false);
+                                            dbHelper.removeProcessingFile(fileItemList.get(i));
+                                            dbHelper.updateFile(fileItemList.get(i));
+                                            dbHelper.setFileInProcess(false);
                                         }
                                     } else {
                                         // Without the write permission the item fails at once: a
@@ -388,9 +388,9 @@ public class NPJobService extends JobService {
 
                                         fileItemList.get(i).setStatus(5);
 
-                                        dbHelper.removePendingItem(fileItemList.get(i));
-                                        dbHelper.updateProgressItem(fileItemList.get(i));
-                                        dbHelper.setJobActive(false);
+                                        dbHelper.removeProcessingFile(fileItemList.get(i));
+                                        dbHelper.updateFile(fileItemList.get(i));
+                                        dbHelper.setFileInProcess(false);
                                     }
                                 }
 
@@ -426,9 +426,9 @@ public class NPJobService extends JobService {
                                         .build(), failedMessage);
                                 fileItemList.get(i).setStatus(5);
 
-                                dbHelper.removePendingItem(fileItemList.get(i));
-                                dbHelper.updateProgressItem(fileItemList.get(i));
-                                dbHelper.setJobActive(false);
+                                dbHelper.removeProcessingFile(fileItemList.get(i));
+                                dbHelper.updateFile(fileItemList.get(i));
+                                dbHelper.setFileInProcess(false);
                             }
                         }
                     }

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 
 import com.fenmebex.docconverter.R;
-import com.fenmebex.docconverter.activities.MainActivity;
+import com.fenmebex.docconverter.activities.HomeActivity;
 import com.fenmebex.docconverter.data.ConversionClient;
 import com.fenmebex.docconverter.database.models.FileItem;
 
@@ -200,7 +200,7 @@ public class AppUtils {
      * Locks the activity to its current orientation; square or undefined configurations leave the
      * request unchanged.
      */
-    public static void setActivityOrientation(MainActivity ctx){
+    public static void setActivityOrientation(HomeActivity ctx){
         int orientation = ctx.getResources().getConfiguration().orientation;
         if(orientation == Configuration.ORIENTATION_LANDSCAPE){
             ctx.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenmebex.docconverter.R;
-import com.fenmebex.docconverter.activities.MainActivity;
+import com.fenmebex.docconverter.activities.HomeActivity;
 import com.fenmebex.docconverter.activities.superclasses.ThemedActivity;
 import com.fenmebex.docconverter.adapters.ItemListAdapter;
 import com.fenmebex.docconverter.utils.ComputerParcelable;
@@ -65,10 +65,10 @@ public class SmbSearchDialog extends DialogFragment {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-            builder.j(R.string.searchingdevices);
-        builder.d(accentColor);
-        builder.e(R.string.cancel);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.title(R.string.searchingdevices);
+        builder.negativeColor(accentColor);
+        builder.negativeText(R.string.cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Stops the search before closing the dialog.
@@ -77,24 +77,24 @@ public class SmbSearchDialog extends DialogFragment {
                 dismiss();
             }
         });
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-                // The search is stopped even when the host is not MainActivity, in which case the
+                // The search is stopped even when the host is not HomeActivity, in which case the
                 // dialog stays open.
                 if(searchThread!=null)
                     searchThread.interrupt();
                 if(getActivity() == null) return;
                 // Blank name and address open the connection dialog with nothing filled in.
-                if (getActivity() instanceof MainActivity) {
+                if (getActivity() instanceof HomeActivity) {
                     dismiss();
-                    ((MainActivity) getActivity()).showSmbDialog("", "", false);
+                    ((HomeActivity) getActivity()).showSmbDialog("", "", false);
                     }
                 }
 
         });
-        builder.i(R.string.use_custom_ip);
-        builder.h(accentColor);
+        builder.positiveText(R.string.use_custom_ip);
+        builder.positiveColor(accentColor);
 
 
         // placeholder entry shown as a progress row while searching
@@ -133,7 +133,7 @@ public class SmbSearchDialog extends DialogFragment {
                             {
                                 dismiss();
                                 Toast.makeText(getActivity(), getResources().getString(R.string.nodevicefound), Toast.LENGTH_SHORT).show();
-                                ((MainActivity) getActivity()).showSmbDialog("","",false);
+                                ((HomeActivity) getActivity()).showSmbDialog("","",false);
 
                             }
                             else
@@ -148,8 +148,8 @@ public class SmbSearchDialog extends DialogFragment {
             searchThread.start();
 
 
-        builder.a(adapter, null);
-        return builder.b();
+        builder.adapter(adapter, null);
+        return builder.build();
     }
 
 
@@ -238,14 +238,14 @@ public class SmbSearchDialog extends DialogFragment {
                             public void onClick(View v) {
                                 // Stops the search and opens the connection dialog with this row's
                                 // name and address; nothing happens unless the host is
-                                // MainActivity.
+                                // HomeActivity.
                                 if(searchThread!=null)
                                     searchThread.interrupt();
                                 if(getActivity() == null) return;
-                                if (getActivity() instanceof MainActivity) {
+                                if (getActivity() instanceof HomeActivity) {
 
                                     dismiss();
-                                    ((MainActivity) getActivity()).showSmbDialog(adapter.getItem(position).name,adapter.getItem(position).address,false);
+                                    ((HomeActivity) getActivity()).showSmbDialog(adapter.getItem(position).name,adapter.getItem(position).address,false);
                                 }
                             }
                         });

@@ -1,0 +1,4 @@
+package com.fenmebex.docconverter.ui.drawer;
+
+public class DrawerDivider extends DrawerItem {
+}

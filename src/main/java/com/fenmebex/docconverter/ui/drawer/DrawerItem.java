@@ -1,0 +1,7 @@
+package com.fenmebex.docconverter.ui.drawer;
+
+/**
+ * An entry of the drawer's list.
+ */
+public abstract class DrawerItem {
+}

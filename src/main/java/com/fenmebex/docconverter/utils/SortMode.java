@@ -1,0 +1,5 @@
+package com.fenmebex.docconverter.utils;
+
+public enum SortMode {
+    DEFAULT
+}
