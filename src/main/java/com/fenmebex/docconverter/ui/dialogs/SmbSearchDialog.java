@@ -138,7 +138,7 @@ public class SmbSearchDialog extends DialogFragment {
                             }
                             else
                             {
-                                computers.remove(computers.size()-1);
+                                computers.remove(0);
                                 adapter.notifyDataSetChanged();
                             }
                         }
