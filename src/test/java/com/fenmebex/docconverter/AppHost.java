@@ -12,7 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenmebex.docconverter.data.FileItemManager;
+import com.fenmebex.docconverter.utils.BookmarkManager;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -33,6 +37,9 @@ public final class AppHost {
 
     public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
+        // Robolectric gives each test a new application; the app's singletons must not keep the last one's.
+        ReflectionHelpers.setStaticField(FileItemManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookmarkManager.class, "instance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
