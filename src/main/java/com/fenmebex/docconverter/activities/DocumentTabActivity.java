@@ -1,7 +1,5 @@
 package com.fenmebex.docconverter.activities;
 
-import android.os.Environment;
-
 import com.fenmebex.docconverter.filesystem.StoragePaths;
 
 import java.io.File;
@@ -22,11 +20,8 @@ public class DocumentTabActivity extends DriverActivity {
     protected List<File> listFiles(File folder) {
         int type = getIntent().getIntExtra("selectedFileType", 15);
         List<String> extensions = Arrays.asList(EXTENSIONS[type - 7]);
-        ArrayList<String> roots = new ArrayList<>(Arrays.asList(StoragePaths.getExternalDirs(this)));
-        String primary = Environment.getExternalStorageDirectory().getPath();
-        if (!roots.contains(primary)) roots.add(0, primary);
         ArrayList<File> found = new ArrayList<>();
-        for (String root : roots) {
+        for (String root : StoragePaths.getExternalDirs(this)) {
             find(new File(root), extensions, found);
         }
         return found;

@@ -23,7 +23,7 @@ public class PieChart extends View {
     private final RectF oval = new RectF();
     private PieData data;
     private String description;
-    private String noDataText = "No chart data available.";
+    private String noDataText = "";
     private float rotationAngle = 270f;
     private int holeColor = Color.WHITE;
     private int centerTextColor = Color.BLACK;
