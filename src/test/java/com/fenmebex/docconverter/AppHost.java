@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part, as a device does it: storage mounted, storage permission granted, network up
- * (Robolectric's default), and the conversion server setting pointed at the stand-in.
+ * (Robolectric's default), and the conversion server settings pointed at this machine (by
+ * default at a closed port; useServer points them at a server).
  */
 public final class AppHost {
     private AppHost() {
@@ -43,6 +44,7 @@ public final class AppHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        useServer(1);
         return app;
     }
 

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.fenmebex.docconverter.AppHost;
 import com.fenmebex.docconverter.R;
@@ -111,6 +113,17 @@ public class ConversionJobTest {
         convert();
         assertEquals("broken.pdf " + app.getString(R.string.failed_to_convert), text(nm));
         assertEquals(5, db.getFiles().get(2).getStatus());
+
+        controller.resume();
+        AppHost.idle();
+        RecyclerView list = (RecyclerView) ((ViewGroup) controller.get().findViewById(R.id.content_frame)).getChildAt(0);
+        list.getChildAt(1).findViewById(R.id.try_again).performClick();
+        assertEquals(1, db.getFiles().get(2).getStatus());
+        assertEquals(1, db.getUploadingFiles().size());
+        AppHost.idle();
+        list.getChildAt(1).findViewById(R.id.remove_convert).performClick();
+        assertEquals(7, db.getFiles().get(2).getStatus());
+        assertEquals(0, db.getUploadingFiles().size());
     }
 
     /** Hands a picked document to HomeActivity as OpenActivity does, then leaves the screen. */
