@@ -17,7 +17,6 @@ import com.fenmebex.docconverter.viewholders.FileItemViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
