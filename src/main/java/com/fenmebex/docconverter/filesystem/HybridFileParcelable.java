@@ -9,11 +9,9 @@ import java.io.File;
  */
 public class HybridFileParcelable {
     private final File file;
-    private final boolean directory;
 
     public HybridFileParcelable(File file, boolean directory) {
         this.file = file;
-        this.directory = directory;
     }
 
     public File getFile() {
@@ -26,10 +24,6 @@ public class HybridFileParcelable {
 
     public String getPath() {
         return file.getPath();
-    }
-
-    public boolean isDirectory() {
-        return directory;
     }
 
     /** Bytes of the storage that holds this file. */

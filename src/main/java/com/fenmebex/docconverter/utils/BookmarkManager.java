@@ -68,20 +68,12 @@ public class BookmarkManager {
         bookmarks = list;
     }
 
-    public ArrayList<String> getStoragePaths() {
-        return storagePaths;
-    }
-
     public void setStoragePaths(ArrayList<String> paths) {
         storagePaths = paths;
     }
 
     public void setStorageDirectories(ArrayList<String> paths) {
         storagePaths = paths;
-    }
-
-    public ArrayList<DrawerItem> getDrawerItems() {
-        return drawerItems;
     }
 
     public void setDrawerItems(ArrayList<DrawerItem> items) {

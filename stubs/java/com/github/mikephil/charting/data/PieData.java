@@ -24,8 +24,4 @@ public class PieData {
     public PieDataSet getDataSet() {
         return dataSet;
     }
-
-    public IValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
 }
