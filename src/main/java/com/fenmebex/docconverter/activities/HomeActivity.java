@@ -293,9 +293,11 @@ public class HomeActivity extends DocumentActivity implements c_2
 
 	public void showShowcase() {
 		// on first run of the app we'll show the showcase(s)
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 
 				runOnUiThread(new Runnable() {
 
@@ -383,9 +385,9 @@ public class HomeActivity extends DocumentActivity implements c_2
 
 			}
 		};
-		// The task runs 500 ms later on the Timer's own thread, so all view work inside it is sent
-		// to the UI thread.
-		new Timer().schedule(task, 500);
+		// The task runs 500 ms later on the Timer's own thread and ends it; all view work inside it
+		// is sent to the UI thread.
+		timer.schedule(task, 500);
 
 	}
 

@@ -613,10 +613,12 @@ public class OpenActivity extends ThemedActivity{
 
 	public void startShowcaseTour() {
 		// Timer runs its task off the UI thread, so all view work goes through runOnUiThread. The
-		// tour appears 500 ms after onCreate.
-		new Timer().schedule(new TimerTask() {
+		// tour appears 500 ms after onCreate. The task ends the Timer's thread.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 							 @Override
 							 public void run() {
+								 timer.cancel();
 								 runOnUiThread(new Runnable() {
 									 public void run() {
 										 TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);

@@ -71,7 +71,7 @@ public class ConversionClient {
 			case "PDF2DWG":
 				return "application/acad";
 			case "PDF2DWG2ZIP":
-				return ".zip";
+				return "application/zip";
 			case "2PDF":
 				return "application/pdf";
 			case "PDF":
@@ -117,7 +117,7 @@ public class ConversionClient {
 			case "ZIP":
 				return ".zip";
 			case "PDF":
-				return "pdf";
+				return ".pdf";
 			case "2PDF":
 				return ".pdf";
 			}
@@ -158,7 +158,13 @@ public class ConversionClient {
             }else{
             	inputStream = context.getContentResolver().openInputStream(Uri.parse (item.getSourcePath()));
             }
-            int fileSize =  inputStream.available();
+            // available() need not give the whole length (a content stream may give 0), so the
+            // document is read through once to count its bytes.
+            int fileSize = 0;
+            buffer = new byte[maxBufferSize];
+            InputStream sizeStream = file.isFile() ? context.getContentResolver().openInputStream(Uri.fromFile(file)) : context.getContentResolver().openInputStream(Uri.parse(item.getSourcePath()));
+            for (int n = sizeStream.read(buffer); n != -1; n = sizeStream.read(buffer)) fileSize += n;
+            sizeStream.close();
             StringBuilder postBodyBuilder = new StringBuilder();
             
             postBodyBuilder.append(twoHyphens + boundary + crlf);
@@ -219,7 +225,7 @@ public class ConversionClient {
            
             DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream() );
             outputStream.write(headerString.getBytes());
-            bytesAvailable = inputStream.available();
+            bytesAvailable = fileSize;
             buffer = new byte[maxBufferSize];
 
             bytesRead = inputStream.read(buffer, 0, maxBufferSize);
@@ -432,7 +438,9 @@ public class ConversionClient {
 	            while ((bytesRead) != -1) {
 	                if(TransferManager.getInstance(context).isDownloadCancelled()){
 	            		TransferManager.getInstance(context).setDownloadCancelled(false);
-	            		break;
+	            		fileOutput.close();
+	            		file.delete();
+	            		return false;
 	            	}
 	            	fileOutput.write(buffer, 0, bytesRead);
 	               	bytesRead = inputStream.read(buffer, 0, maxBufferSize);
@@ -533,10 +541,10 @@ public class ConversionClient {
                 case "PDF2DWG":
                     return "PDF2DWG2ZIP";
                 case "PDF":
-                    return ".pdf";
+                    return "ZIP";
             }
         }
-        return ".txt";
+        return "ZIP";
     }
 	public void sendUploadInfo(FileItem item,String pushToken) {
 		String attachmentName = "filedata";

@@ -487,7 +487,7 @@ public class UtilsHandler extends SQLiteOpenHelper {
                 fileItem.setJobId(cursor.getString(cursor.getColumnIndex("job_id")));
                 fileItem.setFileUrl(cursor.getString(cursor.getColumnIndex("file_url")));
                 fileItem.setConversionStatus(cursor.getString(cursor.getColumnIndex("conversion_status")));
-                fileItem.setFileDateInMillis(cursor.getInt(cursor.getColumnIndex("file_date_in_millis")));
+                fileItem.setFileDateInMillis(cursor.getLong(cursor.getColumnIndex("file_date_in_millis")));
                 fileItem.setUploadStartedAt(cursor.getLong(cursor.getColumnIndex("upload_started_at")));
                 fileItem.setConversionStartedAt(cursor.getLong(cursor.getColumnIndex("conversion_started_at")));
                 fileItem.setDownloadStartedAt(cursor.getLong(cursor.getColumnIndex("download_started_at")));
@@ -527,7 +527,7 @@ public class UtilsHandler extends SQLiteOpenHelper {
                 fileItem.setJobId(cursor.getString(cursor.getColumnIndex("job_id")));
                 fileItem.setFileUrl(cursor.getString(cursor.getColumnIndex("file_url")));
                 fileItem.setConversionStatus(cursor.getString(cursor.getColumnIndex("conversion_status")));
-                fileItem.setFileDateInMillis(cursor.getInt(cursor.getColumnIndex("file_date_in_millis")));
+                fileItem.setFileDateInMillis(cursor.getLong(cursor.getColumnIndex("file_date_in_millis")));
                 fileItem.setUploadStartedAt(cursor.getLong(cursor.getColumnIndex("upload_started_at")));
                 fileItem.setConversionStartedAt(cursor.getLong(cursor.getColumnIndex("conversion_started_at")));
                 fileItem.setDownloadStartedAt(cursor.getLong(cursor.getColumnIndex("download_started_at")));
@@ -565,7 +565,7 @@ public class UtilsHandler extends SQLiteOpenHelper {
                 fileItem.setJobId(cursor.getString(cursor.getColumnIndex("job_id")));
                 fileItem.setFileUrl(cursor.getString(cursor.getColumnIndex("file_url")));
                 fileItem.setConversionStatus(cursor.getString(cursor.getColumnIndex("conversion_status")));
-                fileItem.setFileDateInMillis(cursor.getInt(cursor.getColumnIndex("file_date_in_millis")));
+                fileItem.setFileDateInMillis(cursor.getLong(cursor.getColumnIndex("file_date_in_millis")));
                 fileItem.setUploadStartedAt(cursor.getLong(cursor.getColumnIndex("upload_started_at")));
                 fileItem.setConversionStartedAt(cursor.getLong(cursor.getColumnIndex("conversion_started_at")));
                 fileItem.setDownloadStartedAt(cursor.getLong(cursor.getColumnIndex("download_started_at")));
@@ -609,7 +609,7 @@ public class UtilsHandler extends SQLiteOpenHelper {
                 fileItem.setJobId(cursor.getString(cursor.getColumnIndex("job_id")));
                 fileItem.setFileUrl(cursor.getString(cursor.getColumnIndex("file_url")));
                 fileItem.setConversionStatus(cursor.getString(cursor.getColumnIndex("conversion_status")));
-                fileItem.setFileDateInMillis(cursor.getInt(cursor.getColumnIndex("file_date_in_millis")));
+                fileItem.setFileDateInMillis(cursor.getLong(cursor.getColumnIndex("file_date_in_millis")));
                 fileItem.setUploadStartedAt(cursor.getLong(cursor.getColumnIndex("upload_started_at")));
                 fileItem.setConversionStartedAt(cursor.getLong(cursor.getColumnIndex("conversion_started_at")));
                 fileItem.setDownloadStartedAt(cursor.getLong(cursor.getColumnIndex("download_started_at")));
@@ -653,7 +653,7 @@ public class UtilsHandler extends SQLiteOpenHelper {
                 fileItem.setJobId(cursor.getString(cursor.getColumnIndex("job_id")));
                 fileItem.setFileUrl(cursor.getString(cursor.getColumnIndex("file_url")));
                 fileItem.setConversionStatus(cursor.getString(cursor.getColumnIndex("conversion_status")));
-                fileItem.setFileDateInMillis(cursor.getInt(cursor.getColumnIndex("file_date_in_millis")));
+                fileItem.setFileDateInMillis(cursor.getLong(cursor.getColumnIndex("file_date_in_millis")));
                 fileItem.setUploadStartedAt(cursor.getLong(cursor.getColumnIndex("upload_started_at")));
                 fileItem.setConversionStartedAt(cursor.getLong(cursor.getColumnIndex("conversion_started_at")));
                 fileItem.setDownloadStartedAt(cursor.getLong(cursor.getColumnIndex("download_started_at")));

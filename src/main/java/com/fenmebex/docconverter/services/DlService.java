@@ -37,7 +37,8 @@ public class DlService extends IntentService {
 
     private boolean shouldRemove;
     private int listIndex;
-    private int currentIndex = -1;
+    private volatile int currentIndex = -1;
+    private ArrayList<FileItem> fileItems;
 
     public DlService() {
         super("Document Converter");
@@ -89,11 +90,12 @@ public class DlService extends IntentService {
         ConversionClient conversionClient = new ConversionClient(DlService.this);
         // The finished list is read once, before the loop. Status changes are written to these
         // snapshot items, not to the lists re-read later.
-        ArrayList<FileItem> fileItems = utilsHandler.getDownloadingFiles();
+        fileItems = utilsHandler.getDownloadingFiles();
         ArrayList<FileItem> finishedFilesList = utilsHandler.getFiles();
         boolean success;
         if (fileItems.size() > 0) {
             for (int i = 0; i < fileItems.size(); i++) {
+                shouldRemove = false;
                 FileItemManager.getInstance(this).onSortChanged(0);
                 if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                     // Below API 23 storage permission is granted at install, so only newer
@@ -234,10 +236,9 @@ public class DlService extends IntentService {
         try {
             if (currentIndex != -1) {
                 UtilsHandler utilsHandler = new UtilsHandler(DlService.this);
-                ArrayList<FileItem> fileItems = utilsHandler.getDownloadingFiles();
                 fileItems.get(currentIndex).setStatus(9);
                 utilsHandler.updateFile(fileItems.get(currentIndex));
-                utilsHandler.removeUploadingFile(fileItems.get(currentIndex));
+                utilsHandler.removeDownloadingFile(fileItems.get(currentIndex));
                 utilsHandler.setFileInProcess(false);
             }
         } finally {

@@ -180,9 +180,9 @@ public class NPJobService extends JobService {
                                 if (Build.VERSION.SDK_INT < 23) {
                                     // The source extension is cut at the last dot and replaced by
                                     // whatever getFileExtension returns, appended as is. A path
-                                    // with no dot makes substring(0, -1) throw. For
-                                    // "/docs/report.docx" the base is "/docs/report".
-                                    final String writeToPath = AppUtils.generateUniqueFileName(fileItemList.get(i).getFilePath().substring(0, fileItemList.get(i).getFilePath().lastIndexOf(".")) + ConversionClient.getFileExtension(fileItemList.get(i)), fileItemList.get(i), NPJobService.this);
+                                    // with no dot is kept whole. For "/docs/report.docx" the base
+                                    // is "/docs/report".
+                                    final String writeToPath = AppUtils.generateUniqueFileName(fileItemList.get(i).getFilePath().replaceFirst("\\.[^.]*$", "") + ConversionClient.getFileExtension(fileItemList.get(i)), fileItemList.get(i), NPJobService.this);
 
                                     // A null path from generateUniqueFileName sends the item down
                                     // the failure branch, titled as storage not available.
@@ -290,7 +290,7 @@ public class NPJobService extends JobService {
                                         // Same output path as in the pre-23 branch: the part
                                         // before the last dot plus the extension from
                                         // getFileExtension.
-                                        String fullPathAndName = fileItemList.get(i).getFilePath().substring(0, fileItemList.get(i).getFilePath().lastIndexOf("."));
+                                        String fullPathAndName = fileItemList.get(i).getFilePath().replaceFirst("\\.[^.]*$", "");
                                         String fileExtension = ConversionClient.getFileExtension(fileItemList.get(i));
                                         String writeToPath = fullPathAndName + fileExtension;
 
@@ -432,6 +432,9 @@ public class NPJobService extends JobService {
                             }
                         }
                     }
+                    // Passing true asks the scheduler to run the job again later, so the items
+                    // still running are checked again.
+                    jobFinished(jp, true);
                 } else {
                     // The offline notice is sent only while this flag is unset, so repeated
                     // offline runs do not repeat it. The flag is set right after the broadcast.

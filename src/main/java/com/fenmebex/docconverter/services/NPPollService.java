@@ -194,9 +194,8 @@ public class NPPollService extends IntentService {
                                         // followed by the extension from
                                         // ConversionClient.getFileExtension. For example,
                                         // "report.v2.docx" gives "report.v2" before the extension
-                                        // is appended. A source name without a '.' makes
-                                        // lastIndexOf return -1 and substring throw.
-                                        String fileName = AppUtils.generateUniqueFileName(fileList.get(cntr).getFileName().substring(0, fileList.get(cntr).getFileName().lastIndexOf(".")) + ConversionClient.getFileExtension(fileList.get(cntr)),
+                                        // is appended. A source name without a '.' is kept whole.
+                                        String fileName = AppUtils.generateUniqueFileName(fileList.get(cntr).getFileName().replaceFirst("\\.[^.]*$", "") + ConversionClient.getFileExtension(fileList.get(cntr)),
                                                 fileList.get(cntr), this);
                                         // A null name from generateUniqueFileName is handled as a
                                         // failure, shown with the storage_not_available title.
@@ -308,7 +307,7 @@ public class NPPollService extends IntentService {
                                 } else {
                                     // Same steps as the API 23+ success path above, without a
                                     // permission check.
-                                    String fileName = AppUtils.generateUniqueFileName(fileList.get(cntr).getFileName().substring(0, fileList.get(cntr).getFileName().lastIndexOf(".")) + ConversionClient.getFileExtension(fileList.get(cntr)),
+                                    String fileName = AppUtils.generateUniqueFileName(fileList.get(cntr).getFileName().replaceFirst("\\.[^.]*$", "") + ConversionClient.getFileExtension(fileList.get(cntr)),
                                             fileList.get(cntr), this);
                                     if (fileName != null) {
                                         fileList.get(cntr).setConvertedFileName(fileName);

@@ -140,9 +140,8 @@ public class AppUtils {
 
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Scales by the horizontal physical dpi over 160; e.g. an xdpi of 320 turns 10 dp into 20
-        // px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the density dpi over 160; e.g. a densityDpi of 320 turns 10 dp into 20 px.
+        int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 
@@ -437,7 +436,7 @@ public class AppUtils {
         else if (fileItem.getExtension().toLowerCase().equals("mht")) {
             return "MHT2PDF";
         }
-        else if (fileItem.getExtension().toLowerCase().equals("mht")) {
+        else if (fileItem.getExtension().toLowerCase().equals("mhtml")) {
             return "MHTML2PDF";
         }
         else if (fileItem.getExtension().toLowerCase().equals("pub")) {

@@ -6,10 +6,12 @@ public class UrlCredentialStripper {
 
     public static String stripUrlCredentials(Context context, String agentStr) {
 
-        if(agentStr.contains(":") && agentStr.contains("@")) {
+        // The user's colon is the first one after the scheme's "://", if it comes before the "@".
+        int userEnd = agentStr.indexOf(":", agentStr.indexOf("://") + 1);
+        if(userEnd != -1 && userEnd < agentStr.lastIndexOf("@")) {
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(agentStr.substring(0,agentStr.indexOf(":",4)+1));
-            agentStr.substring(agentStr.indexOf(":",4)+1,agentStr.lastIndexOf("@"));
+            stringBuffer.append(agentStr.substring(0,userEnd+1));
+            agentStr.substring(userEnd+1,agentStr.lastIndexOf("@"));
 
             stringBuffer.append(agentStr.substring(agentStr.lastIndexOf("@"),agentStr.length()));
 
@@ -24,10 +26,12 @@ public class UrlCredentialStripper {
      */
     public static String stripUrlUserInfo(Context context, String agentStr) {
 
-        if(agentStr.contains(":") && agentStr.contains("@")) {
+        // The user's colon is the first one after the scheme's "://", if it comes before the "@".
+        int userEnd = agentStr.indexOf(":", agentStr.indexOf("://") + 1);
+        if(userEnd != -1 && userEnd < agentStr.lastIndexOf("@")) {
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(agentStr.substring(0,agentStr.indexOf(":",4)+1));
-            agentStr.substring(agentStr.indexOf(":",4)+1,agentStr.lastIndexOf("@"));
+            stringBuffer.append(agentStr.substring(0,userEnd+1));
+            agentStr.substring(userEnd+1,agentStr.lastIndexOf("@"));
 
             stringBuffer.append(agentStr.substring(agentStr.lastIndexOf("@"),agentStr.length()));
 

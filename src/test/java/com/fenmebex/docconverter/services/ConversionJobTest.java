@@ -62,6 +62,7 @@ public class ConversionJobTest {
 
     @Test
     public void convertsPickedDocumentsAndNotifies() throws Exception {
+        long start = System.currentTimeMillis();
         Application app = AppHost.prepare();
         AppHost.useServer(server.getPort());
         File storage = Environment.getExternalStorageDirectory();
@@ -85,7 +86,10 @@ public class ConversionJobTest {
             assertTrue(new String(docx.getInputStream(docx.getEntry("word/document.xml")).readAllBytes(),
                     StandardCharsets.UTF_8).contains("Meeting notes"));
         }
-        for (FileItem item : db.getFiles()) assertEquals(4, item.getStatus());
+        for (FileItem item : db.getFiles()) {
+            assertEquals(4, item.getStatus());
+            assertTrue(item.getFileDateInMillis() >= start);
+        }
         controller.resume();
         AppHost.idle();
         List<String> texts = AppHost.texts(controller.get().getWindow().getDecorView());

@@ -1,9 +1,11 @@
 package com.fenmebex.docconverter.services;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.Uri;
 
 import com.fenmebex.docconverter.AppHost;
 import com.fenmebex.docconverter.R;
@@ -18,17 +20,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the conversion job rests on, against a master that answers a set status text.
+ * The rules the conversion job rests on, against a master that answers a set status text and
+ * takes uploads and downloads (404 for "gone").
  */
 @RunWith(RobolectricTestRunner.class)
 public class PollingRulesTest {
@@ -36,13 +43,18 @@ public class PollingRulesTest {
     private String statuses = "";
     private Application app;
     private UtilsHandler db;
+    private DlService dl;
 
     @Before
     public void startMaster() throws Exception {
         master = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         master.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            exchange.getRequestBody().readAllBytes();
+            if (path.contains("/orphan/")) shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (path.contains("/swiped/")) dl.onTaskRemoved(null);
             byte[] body = ("<r><a:retVal>" + statuses + "</a:retVal></r>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders("GET".equals(exchange.getRequestMethod()) ? 404 : 200, body.length);
+            exchange.sendResponseHeaders(path.contains("/gone/") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -99,14 +111,75 @@ public class PollingRulesTest {
 
     @Test
     public void failedDownloadGetsStatus9() {
-        FileItem item = job("gone", "2PDF", 3, 0);
-        item.setFileName("gone.pdf");
-        item.setDownloadUrl("http://127.0.0.1:" + master.getAddress().getPort() + "/Conversions/Output/gone/file.pdf");
-        db.addFile(item);
-        db.addDownloadingFile(item);
-        Robolectric.setupService(DlService.class).onHandleIntent(null);
+        // The first download's job is gone, and storage permission is taken away meanwhile.
+        db.removeFile(download("orphan"));
+        download("gone");
+        dl = Robolectric.setupService(DlService.class);
+        dl.onHandleIntent(null);
         assertEquals(9, db.getFiles().get(0).getStatus());
         assertEquals(0, db.getDownloadingFiles().size());
+    }
+
+    @Test
+    public void taskRemovedFailsTheDownloadInProgress() {
+        // The task is removed (on the server's thread, as on the main thread) while "swiped" downloads.
+        download("first");
+        download("swiped");
+        download("last");
+        dl = Robolectric.setupService(DlService.class);
+        dl.onHandleIntent(null);
+        assertEquals(Arrays.asList(4, 9, 4), Arrays.asList(db.getFiles().get(0).getStatus(),
+                db.getFiles().get(1).getStatus(), db.getFiles().get(2).getStatus()));
+    }
+
+    @Test
+    public void uploadsContentStreamOfUnknownLength() {
+        Uri uri = Uri.parse("content://com.example.docs/document/letter.odt");
+        byte[] letter = new byte[100000];
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new FilterInputStream(new ByteArrayInputStream(letter)) {
+                    @Override
+                    public int available() {
+                        return 0;
+                    }
+                });
+        FileItem item = job("letter", "2PDF", 1, 0);
+        item.setSourceUri(uri.toString());
+        db.addFile(item);
+        db.addUploadingFile(item);
+        Robolectric.setupService(UpService.class).onHandleIntent(null);
+        assertEquals(2, db.getFiles().get(0).getStatus());
+    }
+
+    @Test
+    public void namesWithoutDotGoToDownloadAndTheJobFinishes() {
+        statuses = "DONE 127.0.0.1:1";
+        processing("plain");
+        Robolectric.setupService(NPPollService.class).onHandleIntent(null);
+        processing("bare");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        NPJobService job = Robolectric.setupService(NPJobService.class);
+        job.onStartJob(null);
+        assertEquals(0, db.getProcessingFiles().size());
+        assertEquals(2, db.getDownloadingFiles().size());
+        assertTrue(shadowOf(job).getIsJobFinished());
+    }
+
+    private FileItem download(String id) {
+        FileItem item = job(id, "2PDF", 3, 0);
+        item.setFileName(id + ".pdf");
+        item.setDownloadUrl("http://127.0.0.1:" + master.getAddress().getPort() + "/Conversions/Output/" + id + "/file.pdf");
+        db.addFile(item);
+        db.addDownloadingFile(item);
+        return item;
+    }
+
+    private void processing(String id) {
+        FileItem item = job(id, "2PDF", 2, System.currentTimeMillis());
+        item.setFileName(id);
+        item.setPath("/sdcard/" + id);
+        db.addFile(item);
+        db.addProcessingFile(item);
     }
 
     private static FileItem job(String id, String conversion, int status, long startedAt) {

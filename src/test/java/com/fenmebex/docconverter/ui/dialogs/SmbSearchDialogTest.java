@@ -98,6 +98,13 @@ public class SmbSearchDialogTest {
     public void nothingFoundOpensBlankConnectionDialog() throws Exception {
         search();
         assertEquals(home.getString(R.string.nodevicefound), ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((EditText) connectionDialog().findViewById(R.id.smb_address)).getText().toString());
+        MaterialDialog connection = connectionDialog();
+        EditText address = (EditText) connection.findViewById(R.id.smb_address);
+        assertEquals("", address.getText().toString());
+        address.setText("guest@127.0.0.5:445");
+        connection.getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.idle();
+        assertArrayEquals(new String[] {"guest@127.0.0.5:445", "smb://guest@127.0.0.5:445/"},
+                new UtilsHandler(home).getSmbList().get(0));
     }
 }
