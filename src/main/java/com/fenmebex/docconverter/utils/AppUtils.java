@@ -140,8 +140,8 @@ public class AppUtils {
 
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Scales by the density dpi over 160; e.g. a densityDpi of 320 turns 10 dp into 20 px.
-        int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the logical density; e.g. a density of 2 turns 10 dp into 20 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
