@@ -2,7 +2,6 @@ package com.fenmebex.docconverter.activities;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -58,8 +57,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.n.b_2;
-import com.google.android.gms.ads.n.c_2;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ import java.util.TimerTask;
  * AdLimits.FREE_DOCS to that count. The counter widget shows the count, or a pulsing play icon
  * once the count is zero and rewardReady is set.
  */
-public class HomeActivity extends DocumentActivity implements c_2
+public class HomeActivity extends DocumentActivity implements RewardedVideoAdListener
 {
 
 	private ImageButton fabButton;
@@ -84,7 +84,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 	private int showcaseStep = 0;
 	
 	private InterstitialAd interstitialAd;
-	private b_2 rewardedAd;
+	private RewardedVideoAd rewardedAd;
 	private ProgressBar progressBar;
 	private TextView counterText;
 	private boolean rewardReady = false;
@@ -165,7 +165,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 	/**
 	 * The report runs off the UI thread. Any exception is ignored, so a failed report leaves the
 	 * UI untouched, and the returned string is never read. It is called both after a reward and
-	 * from the interstitial listener's e().
+	 * from the interstitial listener's onAdOpened().
 	 */
 	private void prepareDocuments(){
 		class PrepareDocsTask extends AsyncTask<String,Void,String>{
@@ -204,13 +204,13 @@ public class HomeActivity extends DocumentActivity implements c_2
 
 	/**
 	 * Does nothing while free documents remain. Clearing rewardReady first keeps the play icon
-	 * hidden until e0() sets the flag again.
+	 * hidden until onRewardedVideoAdLoaded() sets the flag again.
 	 */
 	private void loadRewardedAd() {
 		if(utilsHandler.getFreeDocCount() <=0){
 			rewardReady = false;
 			AdRequest adRequest = new AdRequest.Builder().build();
-			rewardedAd.a("YOUR_REWARDED_AD_UNIT_ID", adRequest);
+			rewardedAd.loadAd("YOUR_REWARDED_AD_UNIT_ID", adRequest);
 		}
 	}
 
@@ -231,8 +231,8 @@ public class HomeActivity extends DocumentActivity implements c_2
 		dialog.show();
 	}
 	public void showRewardedAdOrError() {
-		if (rewardedAd.g0()) {
-			rewardedAd.c();
+		if (rewardedAd.isLoaded()) {
+			rewardedAd.show();
 		} else {
 			if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 				Toast.makeText(this, getString(R.string.no_connection), Toast.LENGTH_LONG).show();
@@ -443,7 +443,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 
 		MobileAds.initialize(this,"YOUR_ADMOB_APP_ID");
 		rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
-		rewardedAd.a((c_2) this);
+		rewardedAd.setRewardedVideoAdListener(this);
 
 
 
@@ -507,7 +507,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 	}
 
 	@Override
-	public void b(int amount) {
+	public void onRewardedVideoAdFailedToLoad(int errorCode) {
 		rewardReady = false;
 		refreshCounter();
 	}
@@ -515,7 +515,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 
 	/**
 	 * Checks run in this order: no free documents, then no network, then the interstitial. A
-	 * refusal at any step returns before useFreeDoc, so no document is charged for it.
+	 * refusal at any step returns before decrementFreeDocCount, so no document is charged for it.
 	 */
 	public void requestOpenItem(final FileItem item) {
 		if(
@@ -530,8 +530,8 @@ public class HomeActivity extends DocumentActivity implements c_2
 				Toast.makeText(HomeActivity.this, getString(R.string.no_connection), Toast.LENGTH_LONG).show();
 				return;
 			}
-			// The item is parked in pendingItem and opened from the interstitial listener's a()
-			// rather than here, so the document opens only after that callback runs.
+			// The item is parked in pendingItem and opened from the interstitial listener's
+			// onAdClosed() rather than here, so the document opens only after that callback runs.
 			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				pendingItem = item;
 				showPendingInterstitial();
@@ -546,30 +546,30 @@ public class HomeActivity extends DocumentActivity implements c_2
 
 
 	@Override
-	public void e0() {
+	public void onRewardedVideoAdLoaded() {
 		rewardReady = true;
 		refreshCounter();
 	}
 
 	@Override
-	public void I() {
+	public void onRewardedVideoAdClosed() {
 		loadRewardedAd();
 		refreshCounter();
 	}
 
 	@Override
-	public void J() {
+	public void onRewardedVideoAdOpened() {
 		rewardReady = false;
 		refreshCounter();
 	}
 
 	@Override
-	public void E() {
+	public void onRewardedVideoStarted() {
 		refreshCounter();
 	}
 
 	@Override
-	public void K() {
+	public void onRewardedVideoAdLeftApplication() {
 	}
 
 	@Override
@@ -762,13 +762,13 @@ public class HomeActivity extends DocumentActivity implements c_2
 
 	@Override
 	public void onDestroy() {
-		rewardedAd.b(this);
+		rewardedAd.destroy(this);
 		super.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
-		rewardedAd.c(this);
+		rewardedAd.pause(this);
 		super.onPause();
 	}
 
@@ -777,7 +777,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 		refreshCounter();
 		try {
 			// Exceptions from this call are ignored so the resume goes ahead.
-			rewardedAd.a((Context) this);
+			rewardedAd.resume(this);
 		} catch (Exception e) {
 		}
 		super.onResume();
@@ -1005,7 +1005,7 @@ public class HomeActivity extends DocumentActivity implements c_2
 	 * showing the number.
 	 */
 	@Override
-	public void a(com.google.android.gms.ads.n.a_2 rewardItem) {
+	public void onRewarded(RewardItem rewardItem) {
 		rewardReady = false;
 		utilsHandler.setFreeDocCount(utilsHandler.getFreeDocCount() + AdLimits.FREE_DOCS);
 		prepareDocuments();
@@ -1013,6 +1013,6 @@ public class HomeActivity extends DocumentActivity implements c_2
 	}
 
 	@Override
-	public void B() {}
+	public void onRewardedVideoCompleted() {}
 
 }

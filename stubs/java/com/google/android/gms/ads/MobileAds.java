@@ -3,14 +3,14 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.n.b_2;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import java.util.Map;
 import java.util.WeakHashMap;
 
 public final class MobileAds {
 
-    private static final Map<Context, b_2> REWARDED = new WeakHashMap<>();
+    private static final Map<Context, RewardedVideoAd> REWARDED = new WeakHashMap<>();
 
     private MobileAds() {
     }
@@ -19,14 +19,14 @@ public final class MobileAds {
         // Nothing to set up.
     }
 
-    public static synchronized b_2 getRewardedVideoAdInstance(Context context) {
+    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         Context key = context.getApplicationContext();
         if (key == null) {
             key = context;
         }
-        b_2 ad = REWARDED.get(key);
+        RewardedVideoAd ad = REWARDED.get(key);
         if (ad == null) {
-            ad = new b_2();
+            ad = new RewardedVideoAd();
             REWARDED.put(key, ad);
         }
         return ad;

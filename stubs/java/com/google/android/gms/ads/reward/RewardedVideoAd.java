@@ -1,61 +1,56 @@
 // Stand-in for the ads SDK, which no registry serves here: written from this app's calls; loads no ad by itself.
-package com.google.android.gms.ads.n;
+package com.google.android.gms.ads.reward;
 
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 
 /** The rewarded-video ad. */
-public class b_2 {
+public class RewardedVideoAd {
 
-    private c_2 listener;
+    private RewardedVideoAdListener listener;
     private boolean loadRequested;
     private boolean loaded;
     private boolean showing;
 
-    /** Load: records that a load was requested; loads nothing. */
-    public void a(String adUnitId, AdRequest request) {
+    /** Records that a load was requested; loads nothing. */
+    public void loadAd(String adUnitId, AdRequest request) {
         if (!loaded) {
             loadRequested = true;
         }
     }
 
-    /** Is loaded. */
-    public boolean g0() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Show. */
-    public void c() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         showing = true;
         if (listener != null) {
-            listener.J();
+            listener.onRewardedVideoAdOpened();
         }
         if (listener != null) {
-            listener.E();
+            listener.onRewardedVideoStarted();
         }
     }
 
-    /** Set listener. */
-    public void a(c_2 listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    /** Resume. */
-    public void a(Context context) {
+    public void resume(Context context) {
     }
 
-    /** Destroy: drops the listener. */
-    public void b(Context context) {
+    /** Drops the listener. */
+    public void destroy(Context context) {
         listener = null;
     }
 
-    /** Pause. */
-    public void c(Context context) {
+    public void pause(Context context) {
     }
 
     /** Test hook: makes a requested ad ready. */
@@ -66,7 +61,7 @@ public class b_2 {
         loadRequested = false;
         loaded = true;
         if (listener != null) {
-            listener.e0();
+            listener.onRewardedVideoAdLoaded();
         }
     }
 
@@ -76,14 +71,14 @@ public class b_2 {
             return;
         }
         if (listener != null) {
-            listener.a(new a_2("docs", amount));
+            listener.onRewarded(new RewardItem("docs", amount));
         }
         if (listener != null) {
-            listener.B();
+            listener.onRewardedVideoCompleted();
         }
         showing = false;
         if (listener != null) {
-            listener.I();
+            listener.onRewardedVideoAdClosed();
         }
     }
 }
