@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.text.TextPaint;
 import android.util.Log;
 import android.view.Menu;
@@ -373,7 +374,7 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 						showcaseView.setButtonPosition(newButtonLparam);
 						showcaseView.setButtonText(getString(R.string.next));
 						showcaseView.setShouldCentreText(true);
-						showcaseView.forceTextPosition(0);
+						showcaseView.forceTextPosition(ShowcaseView.LEFT_OF_SHOWCASE);
 						
 
 
@@ -963,7 +964,7 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 
 		setSupportActionBar(getToolbarHelper().getToolbar());
 
-		getSupportActionBar().setDisplayOptions(8);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
 
 		contentFrame = (FrameLayout) findViewById(R.id.content_frame);
 		indicatorLayout = findViewById(R.id.indicator_layout);

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -193,7 +194,7 @@ public class OpenActivity extends ThemedActivity{
 		} else {
 			String rawUserId;
 			// Below API 17 no per-user suffix is appended, and the emulated target is used as is.
-			if (Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				rawUserId = "";
 			} else {
 				String path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -318,7 +319,7 @@ public class OpenActivity extends ThemedActivity{
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		dbHandler=new UtilsHandler(this);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().setDisplayOptions(12);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 
 		getSupportActionBar().setBackgroundDrawable(getColorPreference().getDrawable(ColorUsage.getPrimary(HomeActivity.currentTab)));
 
@@ -666,7 +667,7 @@ public class OpenActivity extends ThemedActivity{
 										 sv.setButtonText(getString(R.string.next));
 										 sv.setShouldCentreText(true);
 										 sv.setContentText(getString(R.string.showcase_shortcut_text));
-										 sv.forceTextPosition(2);
+										 sv.forceTextPosition(ShowcaseView.RIGHT_OF_SHOWCASE);
 									 }
 								 });
 

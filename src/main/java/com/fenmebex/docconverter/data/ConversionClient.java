@@ -257,7 +257,7 @@ public class ConversionClient {
             outputStream.flush();
             outputStream.close();
             
-            if(serverResponseCode == 200){
+            if(serverResponseCode == HttpURLConnection.HTTP_OK){
                 return true;
             }else{
             	return false;
@@ -382,7 +382,7 @@ public class ConversionClient {
 			
 	
 			//Read response from web service
-			if(urlConnection.getResponseCode() == 200){
+			if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 				BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 				String line;
 				while ((line = reader.readLine()) != null)
@@ -427,7 +427,7 @@ public class ConversionClient {
            
             FileOutputStream fileOutput = new FileOutputStream(file);
 	        InputStream inputStream = urlConnection.getInputStream();
-	        if(urlConnection.getResponseCode() == 200){
+	        if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 	            int totalSize = urlConnection.getContentLength();
 	            long currentTransferredBytes=0;
 	            byte[] buffer = new byte[maxBufferSize];

@@ -100,7 +100,7 @@ public class DlService extends IntentService {
                 if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                     // Below API 23 storage permission is granted at install, so only newer
                     // versions are checked at runtime.
-                    if (Build.VERSION.SDK_INT < 23
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                             || ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
                         // Marks the item being downloaded so onTaskRemoved can flag it. -1 means
                         // no download is running.
@@ -277,7 +277,7 @@ public class DlService extends IntentService {
                 Activity.RESULT_OK, null, null);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void startForegroundWithChannel() {
         String channel = "com.documentconverter";
         String channelName = "Document Converter Channel";

@@ -2,6 +2,7 @@ package com.fenmebex.docconverter.services;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
  * JobService exists only from API 21. The annotation only quiets lint and does not stop use on
  * older versions.
  */
-@TargetApi(value = 21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class NPJobService extends JobService {
     ConversionTask conversionTask;
 
@@ -128,7 +129,7 @@ public class NPJobService extends JobService {
                                     // Channels exist only from API 26. From then on a notification
                                     // needs a created channel, so it is created here before the
                                     // builder refers to it.
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         String CHANNEL_ID = "my_channel_01";
                                         CharSequence name = "my_channel";
                                         String Description = "This is my channel";
@@ -177,7 +178,7 @@ public class NPJobService extends JobService {
 
                                 // Below API 23, storage permission is granted at install time, so
                                 // no runtime check is made on this path.
-                                if (Build.VERSION.SDK_INT < 23) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     // The source extension is cut at the last dot and replaced by
                                     // whatever getFileExtension returns, appended as is. A path
                                     // with no dot is kept whole. For "/docs/report.docx" the base
@@ -232,7 +233,7 @@ public class NPJobService extends JobService {
 
                                         NotificationManager nm = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
 
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             String CHANNEL_ID = "my_channel_01";
                                             CharSequence name = "my_channel";
                                             String Description = "This is my channel";
@@ -272,7 +273,7 @@ public class NPJobService extends JobService {
                                     if (ContextCompat.checkSelfPermission(NPJobService.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                         NotificationManager nm = (NotificationManager) NPJobService.this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             String CHANNEL_ID = "my_channel_01";
                                             CharSequence name = "my_channel";
                                             String Description = "This is my channel";
@@ -351,7 +352,7 @@ public class NPJobService extends JobService {
                                         // pending and the active flag cleared.
                                         NotificationManager nm = (NotificationManager) NPJobService.this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             String CHANNEL_ID = "my_channel_01";
                                             CharSequence name = "my_channel";
                                             String Description = "This is my channel";
@@ -398,7 +399,7 @@ public class NPJobService extends JobService {
 
                                 NotificationManager nm = (NotificationManager) NPJobService.this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     String CHANNEL_ID = "my_channel_01";
                                     CharSequence name = "my_channel";
                                     String Description = "This is my channel";
@@ -448,7 +449,7 @@ public class NPJobService extends JobService {
 
                         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             String CHANNEL_ID = "my_channel_01";
                             CharSequence name = "my_channel";
                             String Description = "This is my channel";
@@ -492,14 +493,14 @@ public class NPJobService extends JobService {
     /**
      * Nothing is posted here. The built Notification travels as a Parcelable extra to whichever
      * receiver handles the action, and only receivers holding com.freedocconverter.PRIVATE get it.
-     * The ordered send has no result receiver, handler or initial data, and -1 is the initial
-     * result code.
+     * The ordered send has no result receiver, handler or initial data, and RESULT_OK is the
+     * initial result code.
      */
     void sendNetworkBroadcast(int code, Notification notification) {
         Intent finished = new Intent("com.freedocconverter.ACTION_SHOW_NETWORK_NOTIFICATION");
         finished.putExtra("REQUEST_CODE", code);
         finished.putExtra("NOTIFICATION", notification);
-        sendOrderedBroadcast(finished, "com.freedocconverter.PRIVATE", null, null, -1, null, null);
+        sendOrderedBroadcast(finished, "com.freedocconverter.PRIVATE", null, null, Activity.RESULT_OK, null, null);
     }
 
     /**
@@ -515,7 +516,7 @@ public class NPJobService extends JobService {
         eventDetailsActivity.putExtra("intent_status", "failed");
         eventDetailsActivity.putExtra("progress_job_id", fileItem.getJobId());
 
-        sendOrderedBroadcast(eventDetailsActivity, "com.freedocconverter.PRIVATE", null, null, -1, null, null);
+        sendOrderedBroadcast(eventDetailsActivity, "com.freedocconverter.PRIVATE", null, null, Activity.RESULT_OK, null, null);
     }
 
 }

@@ -61,7 +61,7 @@ public class NPPollService extends IntentService {
         // API 26 and up need a notification channel, which startForegroundNotification creates;
         // older versions take a bare Notification. The two paths use ids 1 and 2, and
         // startForeground rejects id 0.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundNotification();
         } else {
             Notification notification = new Notification();
@@ -181,7 +181,7 @@ public class NPPollService extends IntentService {
                                 // Below API 23 storage permission is granted at install, so the
                                 // else branch further down repeats the success path without a
                                 // check.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                                     // Without storage permission, the user gets a toast and a
                                     // failure notification, and the file is marked with status 5
@@ -465,7 +465,7 @@ public class NPPollService extends IntentService {
      * the notification is not shown in the shade, and setPriority is ignored on these versions in
      * favour of the channel's importance.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void startForegroundNotification() {
         String NOTIFICATION_CHANNEL_ID = "com.documentconverter";
         String channelName = "Document Converter Channel";
@@ -480,7 +480,7 @@ public class NPPollService extends IntentService {
                 .setSmallIcon(R.drawable.logo_small)
                 .setContentTitle("Checking documents status..")
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setCategory("service");
+                .setCategory(Notification.CATEGORY_SERVICE);
         Notification notification = notifyBuilder.build();
         startForeground(2, notification);
     }

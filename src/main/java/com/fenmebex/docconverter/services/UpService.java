@@ -96,7 +96,7 @@ public class UpService extends IntentService {
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 15000L, alarmIntent);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void startForegroundWithChannel() {
         NotificationChannel channel = new NotificationChannel("com.documentconverter", "Document Converter Channel",
                 NotificationManager.IMPORTANCE_NONE);
