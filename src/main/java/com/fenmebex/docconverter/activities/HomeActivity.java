@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.text.TextPaint;
 import android.util.Log;
@@ -368,7 +369,7 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 						float density = getResources().getDisplayMetrics().density;
 						// Converts 12 dp to pixels, truncating. For example, density 2.0 gives 24
 						// px and density 1.5 gives 18 px.
-						margin = Float.valueOf(density * margin).intValue();
+						margin = (int) (density * margin);
 						newButtonLparam.setMargins(margin, margin, margin, margin);
 
 						showcaseView.setButtonPosition(newButtonLparam);
@@ -820,7 +821,6 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 				view.setTitle(getResources().getString(R.string.listview));
 
 			try {
-				FileGridFragment ma = (FileGridFragment) frag;
 				FileBrowserFragment mainFragment = getCurrentMainFragment();
 				if (mainFragment.isListMode)
 					view.setTitle(R.string.gridview);
@@ -903,7 +903,7 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 		for (String file : drives) {
 			File f = new File(file);
 			String name = "";
-			Drawable icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_sd_storage_white_56dp);
+			Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_sd_storage_white_56dp);
 
 
 			// Well-known mount paths get localized names, root and OTG paths get their own icons,
@@ -916,9 +916,9 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 				name = getResources().getString(R.string.extstorage);
 			else if ("/".equals(file)) {
 				name = getResources().getString(R.string.rootdirectory);
-				icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_drawer_root_white);
+				icon = ContextCompat.getDrawable(this, R.drawable.ic_drawer_root_white);
 			} else if (file.contains("otg:/")) {
-				icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_usb_white_48dp);
+				icon = ContextCompat.getDrawable(this, R.drawable.ic_usb_white_48dp);
 				name = "OTG";
 			} else
 				name = f.getName();
@@ -943,14 +943,13 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 				for (String[] file : dataHolder.getServers()) {
 					drawerDataList
 							.add(new StorageItem(
-									file[0], file[1], android.support.v4.content.ContextCompat
+									file[0], file[1], ContextCompat
 											.getDrawable(this, R.drawable.ic_settings_remote_white_48dp)));
 				}
 			}
 			drawerDataList.add(new DrawerDivider());
 		}
 
-		new ArrayList<>();
 
 
 

@@ -483,8 +483,7 @@ public class OpenActivity extends ThemedActivity{
 		phoneView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent;
-				intent = new Intent(Intent.ACTION_GET_CONTENT);
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				// Accepts any MIME type and multiple selection. The result returns under code 101.
 				intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
@@ -508,7 +507,7 @@ public class OpenActivity extends ThemedActivity{
 				for(int i=0;i<books.size();i++)
 				{
 					RelativeLayout view = (RelativeLayout)getLayoutInflater().inflate(R.layout.phone_home_open_device_list_item, llcommView, false);
-					((PieChart)view.findViewById(R.id.chart)).setVisibility(View.GONE);
+					view.findViewById(R.id.chart).setVisibility(View.GONE);
 					((TextView)view.findViewById(R.id.home_open_item_title)).setText(books.get(i)[0]);
 					llcommView.addView(view);
 					view.setTag(books.get(i));

@@ -135,7 +135,7 @@ public class ConversionClient {
 			
 		HttpURLConnection urlConnection;
 		String url;
-		int bytesRead, bytesAvailable;
+		int bytesRead;
 		byte[] buffer;
 		int maxBufferSize = 32798;
 		
@@ -145,7 +145,7 @@ public class ConversionClient {
 		int lastSentProgress = -1;
         try {
             url = "http://" + host("upload_server", "upload.example") + "/mobile/v3/upload.php";
-            URL base = new URL ((url));
+            URL base = new URL(url);
             urlConnection = (HttpURLConnection) base.openConnection();
             Intent intent = new Intent("com.freedocconverter.ACTION_UPLOAD_PROGRESS_INIT");
             intent.putExtra("progress_status", "0");
@@ -225,8 +225,6 @@ public class ConversionClient {
            
             DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream() );
             outputStream.write(headerString.getBytes());
-            bytesAvailable = fileSize;
-            buffer = new byte[maxBufferSize];
 
             bytesRead = inputStream.read(buffer, 0, maxBufferSize);
             currentTransferredBytes+=bytesRead;
@@ -239,7 +237,7 @@ public class ConversionClient {
             	outputStream.write(buffer, 0, bytesRead);
             	bytesRead = inputStream.read(buffer, 0, maxBufferSize);
             	currentTransferredBytes+=bytesRead;
-            	int percent = (int) ((currentTransferredBytes *100)/bytesAvailable);
+            	int percent = (int) ((currentTransferredBytes *100)/fileSize);
             	if(percent<100 && percent>lastSentProgress){
             		Intent intent2 = new Intent("com.freedocconverter.ACTION_UPLOAD_PROGRESS");
                     intent2.putExtra("progress_status", String.valueOf(percent));
@@ -320,7 +318,7 @@ public class ConversionClient {
 		        		
 			            while (tokens.hasMoreElements())
 			            {
-			                String word = (String)tokens.nextToken();
+			                String word = tokens.nextToken();
 			                if(!word.equals("FAILED") && !word.equals("RUNNING")){
 			                	availableJobNo++;
 				                if(word.equals("ZIP")){
@@ -435,7 +433,7 @@ public class ConversionClient {
 	            bytesRead = inputStream.read(buffer, 0, maxBufferSize);
 	            currentTransferredBytes+=bytesRead;
 	            int lastSentProgress = -1;
-	            while ((bytesRead) != -1) {
+	            while (bytesRead != -1) {
 	                if(TransferManager.getInstance(context).isDownloadCancelled()){
 	            		TransferManager.getInstance(context).setDownloadCancelled(false);
 	            		fileOutput.close();
@@ -445,7 +443,7 @@ public class ConversionClient {
 	            	fileOutput.write(buffer, 0, bytesRead);
 	               	bytesRead = inputStream.read(buffer, 0, maxBufferSize);
 	               	currentTransferredBytes+=bytesRead;
-	               	int percent =  (int) (((long) (currentTransferredBytes*100))/( totalSize));
+	               	int percent = (int) ((currentTransferredBytes * 100) / totalSize);
 	               	if(percent>lastSentProgress){
 	            		intent = new Intent("com.freedocconverter.ACTION_DOWNLOAD_PROGRESS");
 	                    intent.putExtra("progress_status_download", String.valueOf(percent));
@@ -493,7 +491,7 @@ public class ConversionClient {
 	public void reportVideoWatched(){
 		String url = "http://" + host("stats_server", "stats.example") + "/videoWatched.htm";
             try{
-            	URL base = new URL ((url));
+            	URL base = new URL(url);
                 HttpURLConnection urlConnection = (HttpURLConnection) base.openConnection();
                 urlConnection.setReadTimeout(20000);
     			urlConnection.setConnectTimeout(20000);
@@ -559,7 +557,7 @@ public class ConversionClient {
 		File file = new File(item.getSourcePath());
         try {
             url = "http://" + host("stats_server", "stats.example") + "/uploadinfo.htm";
-            URL base = new URL ((url));
+            URL base = new URL(url);
             urlConnection = (HttpURLConnection) base.openConnection();
             StringBuilder postBodyBuilder = new StringBuilder();
             

@@ -794,22 +794,6 @@ public class UtilsHandler extends SQLiteOpenHelper {
     public synchronized void removeFile(FileItem fileItem){
         if (fileItem != null){
             SQLiteDatabase db = this.getWritableDatabase();
-            ContentValues values = new ContentValues();
-            values.put("file_name", fileItem.getFileName());
-            values.put("file_size", fileItem.getFileSize());
-            values.put("file_status", fileItem.getFileStatus());
-            values.put("file_date", fileItem.getFileDate());
-            values.put("job_id", fileItem.getJobId());
-            values.put("file_path", fileItem.getFilePath());
-            values.put("conversion_status", fileItem.getConversionStatus());
-            values.put("file_url", fileItem.getFileUrl());
-            values.put("file_date_in_millis", fileItem.getFileDateInMillis());
-            values.put("upload_started_at", fileItem.getUploadStartedAt());
-            values.put("conversion_started_at", fileItem.getConversionStartedAt());
-            values.put("download_started_at", fileItem.getDownloadStartedAt());
-            values.put("column_conversion_type", fileItem.getColumnConversionType());
-            values.put("local_conversion_type", fileItem.getLocalConversionType());
-            values.put("file_input_extension", fileItem.getFileInputExtension());
             db.delete(TABLE_FILES,"job_id = ?",new String[]{fileItem.getJobId()});
         }
     }
@@ -821,22 +805,6 @@ public class UtilsHandler extends SQLiteOpenHelper {
     public synchronized void removeFileByName(FileItem fileItem){
         if (fileItem != null){
             SQLiteDatabase db = this.getWritableDatabase();
-            ContentValues values = new ContentValues();
-            values.put("file_name", fileItem.getFileName());
-            values.put("file_size", fileItem.getFileSize());
-            values.put("file_status", fileItem.getFileStatus());
-            values.put("file_date", fileItem.getFileDate());
-            values.put("job_id", fileItem.getJobId());
-            values.put("file_path", fileItem.getFilePath());
-            values.put("conversion_status", fileItem.getConversionStatus());
-            values.put("file_url", fileItem.getFileUrl());
-            values.put("file_date_in_millis", fileItem.getFileDateInMillis());
-            values.put("upload_started_at", fileItem.getUploadStartedAt());
-            values.put("conversion_started_at", fileItem.getConversionStartedAt());
-            values.put("download_started_at", fileItem.getDownloadStartedAt());
-            values.put("column_conversion_type", fileItem.getColumnConversionType());
-            values.put("local_conversion_type", fileItem.getLocalConversionType());
-            values.put("file_input_extension", fileItem.getFileInputExtension());
             db.delete(TABLE_FILES,"file_name = ?",new String[]{fileItem.getFileName()});
         }
     }
@@ -876,22 +844,6 @@ public class UtilsHandler extends SQLiteOpenHelper {
     public synchronized void removeUploadingFile(FileItem fileItem){
         if (fileItem != null){
             SQLiteDatabase db = this.getWritableDatabase();
-            ContentValues values = new ContentValues();
-            values.put("file_name", fileItem.getFileName());
-            values.put("file_size", fileItem.getFileSize());
-            values.put("file_status", fileItem.getFileStatus());
-            values.put("file_date", fileItem.getFileDate());
-            values.put("job_id", fileItem.getJobId());
-            values.put("file_path", fileItem.getFilePath());
-            values.put("conversion_status", fileItem.getConversionStatus());
-            values.put("file_url", fileItem.getFileUrl());
-            values.put("file_date_in_millis", fileItem.getFileDateInMillis());
-            values.put("upload_started_at", fileItem.getUploadStartedAt());
-            values.put("conversion_started_at", fileItem.getConversionStartedAt());
-            values.put("download_started_at", fileItem.getDownloadStartedAt());
-            values.put("column_conversion_type", fileItem.getColumnConversionType());
-            values.put("local_conversion_type", fileItem.getLocalConversionType());
-            values.put("file_input_extension", fileItem.getFileInputExtension());
             db.delete(TABLE_FILES_UPLOADING,"job_id = ?",new String[]{fileItem.getJobId()});
         }
     }
@@ -903,22 +855,6 @@ public class UtilsHandler extends SQLiteOpenHelper {
     public synchronized void removeProcessingFile(FileItem fileItem){
         if (fileItem != null){
             SQLiteDatabase db = this.getWritableDatabase();
-            ContentValues values = new ContentValues();
-            values.put("file_name", fileItem.getFileName());
-            values.put("file_size", fileItem.getFileSize());
-            values.put("file_status", fileItem.getFileStatus());
-            values.put("file_date", fileItem.getFileDate());
-            values.put("job_id", fileItem.getJobId());
-            values.put("file_path", fileItem.getFilePath());
-            values.put("conversion_status", fileItem.getConversionStatus());
-            values.put("file_url", fileItem.getFileUrl());
-            values.put("file_date_in_millis", fileItem.getFileDateInMillis());
-            values.put("upload_started_at", fileItem.getUploadStartedAt());
-            values.put("conversion_started_at", fileItem.getConversionStartedAt());
-            values.put("download_started_at", fileItem.getDownloadStartedAt());
-            values.put("column_conversion_type", fileItem.getColumnConversionType());
-            values.put("local_conversion_type", fileItem.getLocalConversionType());
-            values.put("file_input_extension", fileItem.getFileInputExtension());
             db.delete(TABLE_FILES_PROCESSING,"job_id = ?",new String[]{fileItem.getJobId()});
         }
     }
@@ -930,22 +866,6 @@ public class UtilsHandler extends SQLiteOpenHelper {
     public synchronized void removeDownloadingFile(FileItem fileItem){
         if (fileItem != null){
             SQLiteDatabase db = this.getWritableDatabase();
-            ContentValues values = new ContentValues();
-            values.put("file_name", fileItem.getFileName());
-            values.put("file_size", fileItem.getFileSize());
-            values.put("file_status", fileItem.getFileStatus());
-            values.put("file_date", fileItem.getFileDate());
-            values.put("job_id", fileItem.getJobId());
-            values.put("file_path", fileItem.getFilePath());
-            values.put("conversion_status", fileItem.getConversionStatus());
-            values.put("file_url", fileItem.getFileUrl());
-            values.put("file_date_in_millis", fileItem.getFileDateInMillis());
-            values.put("upload_started_at", fileItem.getUploadStartedAt());
-            values.put("conversion_started_at", fileItem.getConversionStartedAt());
-            values.put("download_started_at", fileItem.getDownloadStartedAt());
-            values.put("column_conversion_type", fileItem.getColumnConversionType());
-            values.put("local_conversion_type", fileItem.getLocalConversionType());
-            values.put("file_input_extension", fileItem.getFileInputExtension());
             db.delete(TABLE_FILES_DOWNLOADING,"job_id = ?",new String[]{fileItem.getJobId()});
         }
     }

@@ -74,7 +74,6 @@ public class DlService extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        long millis = System.currentTimeMillis() % 10000;
         // From Android O a foreground notification needs a channel. Earlier versions accept a bare
         // Notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -159,8 +158,6 @@ public class DlService extends IntentService {
                                 finishedFilesList.get(j).setPath(fileItems.get(i).getPath());
                                 finishedFilesList.get(j).setSize(fileItems.get(i).getSize());
                                 finishedFilesList.get(j).setDate(fileItems.get(i).getDate());
-                                long currentTime = System.currentTimeMillis();
-                                FileItem fileItem = AppUtils.findFileItemByName(finishedFilesList.get(j).getJobId(), utilsHandler.getFiles());
                             } else {
                                 finishedFilesList.get(j).setStatus(9);
                             }
@@ -169,9 +166,6 @@ public class DlService extends IntentService {
                             // broadcast.
                             listIndex = j;
                             utilsHandler.updateFile(finishedFilesList.get(j));
-                            String name = fileItems.get(i).getJobId();
-                            int status = fileItems.get(i).getState();
-
                             utilsHandler.removeDownloadingFile(fileItems.get(i));
                             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -245,7 +239,6 @@ public class DlService extends IntentService {
             // stopSelf runs even if the lookup or database update above throws.
             stopSelf();
         }
-        stopSelf();
 
 
     }

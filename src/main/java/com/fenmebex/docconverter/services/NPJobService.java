@@ -115,16 +115,13 @@ public class NPJobService extends JobService {
                                 // so 3,659,999 ms gives 60 and the item stays pending, while
                                 // 3,660,000 ms gives 61 and is treated as failed. The check also
                                 // needs isJobActive() to be true.
-                                Long calculatedMinutes = (((System.currentTimeMillis() - getJobStartedTime) / 1000) / 60);
+                                long calculatedMinutes = (((System.currentTimeMillis() - getJobStartedTime) / 1000) / 60);
 
                                 // Running for more than an hour counts as failed
                                 if(dbHelper.isEnabled() &&  calculatedMinutes >= 61){
                                     String failedMessage = fileItemList.get(i).getFilePath() + " " + getString(R.string.failed_to_convert);
 
-                                    // NOTIFICATION_SERVICE is a static constant, so reading it
-                                    // through getApplicationContext() gives the same value as
-                                    // Context.NOTIFICATION_SERVICE.
-                                    NotificationManager nm = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+                                    NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                                     // Channels exist only from API 26. From then on a notification
                                     // needs a created channel, so it is created here before the
@@ -195,8 +192,6 @@ public class NPJobService extends JobService {
                                         // tables.
                                         fileItemList.get(i).setStatus(3);
 
-                                        long currentDate = System.currentTimeMillis();
-
                                         // The completion time is set only when a progress row with
                                         // this job id exists.
                                         FileItem item = AppUtils.findFileItemByName(fileItemList.get(i).getJobId(), dbHelper.getFiles());
@@ -231,7 +226,7 @@ public class NPJobService extends JobService {
 
                                         String failedMessage = fileItemList.get(i).getFilePath() + " " + getString(R.string.failed_to_convert);
 
-                                        NotificationManager nm = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+                                        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             String CHANNEL_ID = "my_channel_01";
@@ -302,8 +297,6 @@ public class NPJobService extends JobService {
                                             fileItemList.get(i).setDisplayName(fileItemList.get(i).getConvertedName());
 
                                             fileItemList.get(i).setStatus(3);
-
-                                            long currentDate = System.currentTimeMillis();
 
                                             FileItem item = AppUtils.findFileItemByName(fileItemList.get(i).getJobId(), dbHelper.getFiles());
                                             if (item != null) {

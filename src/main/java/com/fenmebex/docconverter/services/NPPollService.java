@@ -48,7 +48,7 @@ public class NPPollService extends IntentService {
      * the scheduled alarm.
      */
     public static Intent createIntent(Context ctxt) {
-        return (new Intent(ctxt, NPPollService.class));
+        return new Intent(ctxt, NPPollService.class);
     }
 
     /**
@@ -57,7 +57,6 @@ public class NPPollService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        long randomRequestCode = System.currentTimeMillis() % 10000L;
         // API 26 and up need a notification channel, which startForegroundNotification creates;
         // older versions take a bare Notification. The two paths use ids 1 and 2, and
         // startForeground rejects id 0.
@@ -85,11 +84,10 @@ public class NPPollService extends IntentService {
         // connection notification in the last branch.
         if (AppUtils.isNetworkAvailable(getApplicationContext())) {
             if (fileList.size() > 0) {
-                int counter = 0;
                 // The per-file loop runs only when the returned count equals the number of
                 // processing files. Any other count skips the whole pass, and the same files are
                 // checked again on the next alarm.
-                counter = client.checkStatuses(fileList);
+                int counter = client.checkStatuses(fileList);
                 if (fileList.size() == counter) {
                     for (int cntr = 0; cntr < fileList.size(); cntr++) {
                         // The full file list is re-read for each processing file, since earlier
@@ -120,11 +118,11 @@ public class NPPollService extends IntentService {
                             // RUNNING, FULL, TRIAL or FAILED leaves the file in the processing
                             // list untouched, to be checked again next pass.
                             if (fileList.get(cntr).getConversionStatus().equals("RUNNING")) {
-                                Long time = System.currentTimeMillis();
-                                Long duration = time - fileList.get(cntr).getStartTime();
+                                long time = System.currentTimeMillis();
+                                long duration = time - fileList.get(cntr).getStartTime();
 
                                 // give up on jobs that have been running for about three hours
-                                Long minutes = (duration / 1000) / 60;
+                                long minutes = (duration / 1000) / 60;
                                 // Integer division floors the elapsed time, so 10,740,000 ms is
                                 // 179 minutes and triggers the timeout, while 10,739,999 ms is
                                 // still 178. When isEnabled() returns false, running jobs never
@@ -203,12 +201,12 @@ public class NPPollService extends IntentService {
                                             fileList.get(cntr).setConvertedFileName(fileName);
                                             fileList.get(cntr).setDownloadUrl(fileList.get(cntr).getResultUrl());
                                             fileList.get(cntr).setStatus(3);
-                                            Long time2 = System.currentTimeMillis();
+                                            long time2 = System.currentTimeMillis();
                                             // The converted time is recorded only when the job is
                                             // still found among the stored files.
                                             FileItem currentItem = AppUtils.findFileItemByName(fileList.get(cntr).getJobId(), utilsHandler.getFiles());
                                             if (currentItem != null) {
-                                                fileList.get(cntr).setConvertedTime((long) time2);
+                                                fileList.get(cntr).setConvertedTime(time2);
                                             }
                                             // The file is stored with status 3 and moved from the
                                             // processing to the downloading list, and only then is
@@ -313,12 +311,12 @@ public class NPPollService extends IntentService {
                                         fileList.get(cntr).setConvertedFileName(fileName);
                                         fileList.get(cntr).setDownloadUrl(fileList.get(cntr).getResultUrl());
                                         fileList.get(cntr).setStatus(3);
-                                        Long time2 = System.currentTimeMillis();
+                                        long time2 = System.currentTimeMillis();
 
                                         FileItem currentItem = AppUtils.findFileItemByName(fileList.get(cntr).getJobId(), utilsHandler.getFiles());
 
                                         if (currentItem != null) {
-                                            fileList.get(cntr).setConvertedTime((long) time2);
+                                            fileList.get(cntr).setConvertedTime(time2);
                                         }
 
                                         utilsHandler.updateFile(fileList.get(cntr));

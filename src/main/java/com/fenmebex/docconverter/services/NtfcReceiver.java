@@ -1,7 +1,6 @@
 package com.fenmebex.docconverter.services;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,7 +25,7 @@ public class NtfcReceiver extends BroadcastReceiver {
                     (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // The fixed id 234 makes each posted notification replace the previous one.
-            mgr.notify(234, (Notification) intent
+            mgr.notify(234, intent
                     .getParcelableExtra("NOTIFICATION"));
         }else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

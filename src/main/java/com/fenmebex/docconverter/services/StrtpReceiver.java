@@ -27,7 +27,7 @@ public class StrtpReceiver extends BroadcastReceiver {
     // it on its first pass with network.
     if (fileList != null && fileList.size() >=0){
       PendingIntent alarmIntent = PendingIntent.getService(ctxt, 0, NPPollService.createIntent(ctxt), 0);
-      AlarmManager alarmManager = (AlarmManager)(ctxt.getSystemService(Context.ALARM_SERVICE));
+      AlarmManager alarmManager = (AlarmManager) ctxt.getSystemService(Context.ALARM_SERVICE);
 
         // Inexact repeating lets the system batch and delay ticks. ELAPSED_REALTIME does not wake
         // the device, and the first tick is due immediately.
@@ -39,8 +39,7 @@ public class StrtpReceiver extends BroadcastReceiver {
     AppUtils appUtils = new AppUtils() ;
     appUtils.startServiceCompat(ctxt, UpService.getStartIntent(ctxt));
     if (fileDownloadList != null && fileDownloadList.size() >= 0){
-      AppUtils appUtils2 = new AppUtils() ;
-      appUtils2.startServiceCompat(ctxt, DlService.createIntent(ctxt));
+      appUtils.startServiceCompat(ctxt, DlService.createIntent(ctxt));
     }
 
 

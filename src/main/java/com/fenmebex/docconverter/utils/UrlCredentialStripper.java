@@ -11,7 +11,6 @@ public class UrlCredentialStripper {
         if(userEnd != -1 && userEnd < agentStr.lastIndexOf("@")) {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append(agentStr.substring(0,userEnd+1));
-            agentStr.substring(userEnd+1,agentStr.lastIndexOf("@"));
 
             stringBuffer.append(agentStr.substring(agentStr.lastIndexOf("@"),agentStr.length()));
 
@@ -31,7 +30,6 @@ public class UrlCredentialStripper {
         if(userEnd != -1 && userEnd < agentStr.lastIndexOf("@")) {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append(agentStr.substring(0,userEnd+1));
-            agentStr.substring(userEnd+1,agentStr.lastIndexOf("@"));
 
             stringBuffer.append(agentStr.substring(agentStr.lastIndexOf("@"),agentStr.length()));
 

@@ -2,7 +2,6 @@ package com.fenmebex.docconverter.viewholders;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -62,6 +61,5 @@ public class ConvertingItemViewHolder extends RecyclerView.ViewHolder {
         // removeIcon and tryAgainIcon are looked up here, but no listener is attached in this
         // class.
         removeIcon = (ImageView) view.findViewById(R.id.remove_convert);
-        FrameLayout mimeIconHolder = (FrameLayout) view.findViewById(R.id.mimeIconHolder);
     }
 }

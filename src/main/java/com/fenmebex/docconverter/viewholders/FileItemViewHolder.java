@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenmebex.docconverter.R;
-import com.fenmebex.docconverter.ui.views.RoundedImageView;
 
 /**
  * Holds the child views of one file row, looked up once here so binding does not repeat
@@ -20,19 +19,13 @@ public class FileItemViewHolder extends RecyclerView.ViewHolder {
     public ImageView checkIcon;
     public View secondView;
 
-    /**
-     * Only the six public fields keep their lookups for later binding.
-     */
     public FileItemViewHolder(View view) {
         super(view);
         titleText = (TextView) view.findViewById(R.id.firstline);
-        RoundedImageView pictureIcon = (RoundedImageView) view.findViewById(R.id.picture_icon);
         genericIcon = (ImageView) view.findViewById(R.id.generic_icon);
         secondView = view.findViewById(R.id.second);
-        TextView permissionText = (TextView) view.findViewById(R.id.permis);
         dateText = (TextView) view.findViewById(R.id.date);
         secondLineText = (TextView) view.findViewById(R.id.secondLine);
-        ImageView apkIcon = (ImageView) view.findViewById(R.id.apk_icon);
         checkIcon = (ImageView) view.findViewById(R.id.check_icon);
     }
 }
