@@ -169,8 +169,8 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 	 * UI untouched, and the returned string is never read. It is called both after a reward and
 	 * from the interstitial listener's onAdOpened().
 	 */
-	private void prepareDocuments(){
-		class PrepareDocsTask extends AsyncTask<String,Void,String>{
+	private void sendVideoWatchedReport(){
+		class VideoWatchedReportTask extends AsyncTask<String,Void,String>{
 
 			@Override
 			protected String doInBackground(String... params) {
@@ -183,7 +183,7 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 			}
 		}
 
-		new PrepareDocsTask().execute("");
+		new VideoWatchedReportTask().execute("");
 	}
 
 	private void stopPulse() {
@@ -481,7 +481,7 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 			@Override
 			public void onAdOpened() {
 				Log.i("mInterstitialAd", "onAdOpened");
-				prepareDocuments();
+				sendVideoWatchedReport();
 
 			}
 		});
@@ -598,10 +598,10 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 		if (item.getItemId() == android.R.id.home) {
 			this.onBackPressed();
 		}
-		FileBrowserFragment ma = getCurrentMainFragment();
+		FileBrowserFragment mainFragment = getCurrentMainFragment();
 		switch (item.getItemId()) {
 			case R.id.paste:
-				String path = ma.getCurrentPath();
+				String path = mainFragment.getCurrentPath();
 				ArrayList<HybridFileParcelable> copySelections = this.copyFiles;
 				// copyFiles takes precedence when set. Both selections are cleared once the task
 				// starts, so a second paste does nothing until something is copied or cut again.
@@ -611,7 +611,7 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 					move = true;
 				} else
 					move = false;
-				new PrepareCopyTask(ma, path, move, self, ThemedActivity.rootMode)
+				new PrepareCopyTask(mainFragment, path, move, self, ThemedActivity.rootMode)
 						.executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR,
 								new ArrayList[]{copySelections});
@@ -622,10 +622,10 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 				break;
 			case R.id.sethome:
 
-				if (ma == null)
+				if (mainFragment == null)
 					return super.onOptionsItemSelected(item);
 
-				OpenMode mode = ma.openMode;
+				OpenMode mode = mainFragment.openMode;
 				if (mode == OpenMode.FILE || mode == OpenMode.ROOT)
 				{
 					final MaterialDialog confirmDialog = DialogHelper.showBasicDialog(
@@ -637,8 +637,8 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 					confirmDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(
 							new View.OnClickListener() {
 								public void onClick(View v) {
-									ma.home = ma.getCurrentPath();
-									updatePaths(ma.tabNumber);
+									mainFragment.home = mainFragment.getCurrentPath();
+									updatePaths(mainFragment.tabNumber);
 									confirmDialog.dismiss();
 								}
 							});
@@ -650,13 +650,13 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 
 				break;
 			case R.id.sortby:
-				if (ma != null) {
-					DialogHelper.showSortDialog(ma, getAppTheme(), getPrefs());
+				if (mainFragment != null) {
+					DialogHelper.showSortDialog(mainFragment, getAppTheme(), getPrefs());
 				}
 
 				break;
 			case R.id.dsort:
-				if (ma == null)
+				if (mainFragment == null)
 					return super.onOptionsItemSelected(item);
 				String[] sort = getResources().getStringArray(
 						R.array.directorysortmode);
@@ -677,8 +677,8 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 						getPrefs().edit()
 								.putString("dirontop", "" + which)
 								.commit();
-						ma.loadSortPreference();
-						ma.updateList();
+						mainFragment.loadSortPreference();
+						mainFragment.updateList();
 						dialog.dismiss();
 						return true;
 					}
@@ -690,47 +690,47 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 			case R.id.view:
 				// Moves the current path from the list set to the grid set, or the reverse. The
 				// in-memory sets change at once, while the database writes run in the background.
-				if (ma.isListMode) {
-					if (dataHolder.getListPaths().contains(ma.getCurrentPath())) {
-						dataHolder.getListPaths().remove(ma.getCurrentPath());
+				if (mainFragment.isListMode) {
+					if (dataHolder.getListPaths().contains(mainFragment.getCurrentPath())) {
+						dataHolder.getListPaths().remove(mainFragment.getCurrentPath());
 						AppConfig.runInBackground(new Runnable() {
 							@Override
 							public void run()
 							{
-								utilsHandler.removeList(ma.getCurrentPath());
+								utilsHandler.removeList(mainFragment.getCurrentPath());
 							}
 						});
 					}
 					AppConfig.runInBackground(new Runnable() {
 						public void run() {
-							utilsHandler.addGrid(ma.getCurrentPath());
+							utilsHandler.addGrid(mainFragment.getCurrentPath());
 						}
 					});
-					dataHolder.getGridPaths().add(ma.getCurrentPath());
+					dataHolder.getGridPaths().add(mainFragment.getCurrentPath());
 				} else {
-					if (dataHolder.getGridPaths().contains(ma.getCurrentPath())) {
-						dataHolder.getGridPaths().remove(ma.getCurrentPath());
+					if (dataHolder.getGridPaths().contains(mainFragment.getCurrentPath())) {
+						dataHolder.getGridPaths().remove(mainFragment.getCurrentPath());
 						AppConfig.runInBackground(new Runnable() {
 							public void run() {
-								utilsHandler.removeGrid(ma.getCurrentPath());
+								utilsHandler.removeGrid(mainFragment.getCurrentPath());
 							}
 						});
 					}
 					AppConfig.runInBackground(new Runnable() {
 						public void run() {
-							utilsHandler.addList(ma.getCurrentPath());
+							utilsHandler.addList(mainFragment.getCurrentPath());
 						}
 					});
-					dataHolder.getListPaths().add(ma.getCurrentPath());
+					dataHolder.getListPaths().add(mainFragment.getCurrentPath());
 				}
-				ma.switchView();
+				mainFragment.switchView();
 				break;
 			case R.id.history:
-				if (ma != null)
-					DialogHelper.showHistoryDialog(dataHolder, getPrefs(), ma, getAppTheme());
+				if (mainFragment != null)
+					DialogHelper.showHistoryDialog(dataHolder, getPrefs(), mainFragment, getAppTheme());
 				break;
 			case R.id.hiddenitems:
-				DialogHelper.showHiddenDialog(dataHolder, getPrefs(), ma, getAppTheme());
+				DialogHelper.showHiddenDialog(dataHolder, getPrefs(), mainFragment, getAppTheme());
 				break;
 			case R.id.sort:
 				Fragment fragment = getFragmentAtFrame();
@@ -744,7 +744,7 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 				}
 				break;
 			case R.id.home:
-				if (ma != null) ma.goHome();
+				if (mainFragment != null) mainFragment.goHome();
 				break;
 			case R.id.search:
 				getToolbarHelper().getSearchView()
@@ -1008,7 +1008,7 @@ public class HomeActivity extends DocumentActivity implements RewardedVideoAdLis
 	public void onRewarded(RewardItem rewardItem) {
 		rewardReady = false;
 		utilsHandler.setFreeDocCount(utilsHandler.getFreeDocCount() + AdLimits.FREE_DOCS);
-		prepareDocuments();
+		sendVideoWatchedReport();
 		refreshCounter();
 	}
 

@@ -87,9 +87,9 @@ public class OpenActivity extends ThemedActivity{
 	 * Sends reportVideoWatched off the UI thread. Any exception is swallowed, so a failed report
 	 * leaves no trace.
 	 */
-	private void runBackgroundInit()
+	private void sendVideoWatchedReport()
 	{
-		class BackgroundTask extends AsyncTask<String, Void, String> {
+		class VideoWatchedReportTask extends AsyncTask<String, Void, String> {
 
 			@Override
 			protected String doInBackground(String... strings) {
@@ -102,7 +102,7 @@ public class OpenActivity extends ThemedActivity{
 			}
 		}
 
-		new BackgroundTask().execute("");
+		new VideoWatchedReportTask().execute("");
 	}
 
 	private ArrayList<StorageItem> buildStorageItems() {
@@ -329,11 +329,11 @@ public class OpenActivity extends ThemedActivity{
 			getPrefs().edit().putBoolean("books_added", true).commit();
 		}
 
-		FrameLayout docFrame = (FrameLayout) findViewById(R.id.home_open_pdf);
-		ImageView docIcon = (ImageView) findViewById(R.id.home_open_pdf_icon);
-		GradientDrawable gradientDrawable = (GradientDrawable) docIcon.getBackground();
+		FrameLayout pdfFrame = (FrameLayout) findViewById(R.id.home_open_pdf);
+		ImageView pdfIcon = (ImageView) findViewById(R.id.home_open_pdf_icon);
+		GradientDrawable gradientDrawable = (GradientDrawable) pdfIcon.getBackground();
 		gradientDrawable.setColor(AppUtils.getColorCompat(this,R.color.pdf_item));
-		docFrame.setOnClickListener(new View.OnClickListener() {
+		pdfFrame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent i=new Intent(OpenActivity.this,DocumentTabActivity.class);
@@ -344,11 +344,11 @@ public class OpenActivity extends ThemedActivity{
 				maybeShowInterstitial();
 			}
 		});
- 		FrameLayout videoFrame = (FrameLayout) findViewById(R.id.home_open_doc);
-		ImageView videoIcon = (ImageView) findViewById(R.id.home_open_doc_icon);
-		gradientDrawable = (GradientDrawable) videoIcon.getBackground();
+ 		FrameLayout docFrame = (FrameLayout) findViewById(R.id.home_open_doc);
+		ImageView docIcon = (ImageView) findViewById(R.id.home_open_doc_icon);
+		gradientDrawable = (GradientDrawable) docIcon.getBackground();
 		gradientDrawable.setColor(AppUtils.getColorCompat(this,R.color.doc_item));
-		videoFrame.setOnClickListener(new View.OnClickListener() {
+		docFrame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent i=new Intent(OpenActivity.this,DocumentTabActivity.class);
@@ -357,11 +357,11 @@ public class OpenActivity extends ThemedActivity{
 				maybeShowInterstitial();
 			}
 		});
-		FrameLayout musicFrame = (FrameLayout) findViewById(R.id.home_open_xls);
-		ImageView musicIcon = (ImageView) findViewById(R.id.home_open_xls_icon);
-		gradientDrawable = (GradientDrawable) musicIcon.getBackground();
+		FrameLayout xlsFrame = (FrameLayout) findViewById(R.id.home_open_xls);
+		ImageView xlsIcon = (ImageView) findViewById(R.id.home_open_xls_icon);
+		gradientDrawable = (GradientDrawable) xlsIcon.getBackground();
 		gradientDrawable.setColor(AppUtils.getColorCompat(this,R.color.xls_item));
-		musicFrame.setOnClickListener(new View.OnClickListener() {
+		xlsFrame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent i=new Intent(OpenActivity.this,DocumentTabActivity.class);
@@ -370,11 +370,11 @@ public class OpenActivity extends ThemedActivity{
 				maybeShowInterstitial();
 			}
 		});
-		FrameLayout imageFrame = (FrameLayout) findViewById(R.id.home_open_ppt);
-		ImageView imageIcon = (ImageView) findViewById(R.id.home_open_ppt_icon);
-		gradientDrawable = (GradientDrawable) imageIcon.getBackground();
+		FrameLayout pptFrame = (FrameLayout) findViewById(R.id.home_open_ppt);
+		ImageView pptIcon = (ImageView) findViewById(R.id.home_open_ppt_icon);
+		gradientDrawable = (GradientDrawable) pptIcon.getBackground();
 		gradientDrawable.setColor(AppUtils.getColorCompat(this,R.color.ppt_item));
-		imageFrame.setOnClickListener(new View.OnClickListener() {
+		pptFrame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent i=new Intent(OpenActivity.this,DocumentTabActivity.class);
@@ -383,11 +383,11 @@ public class OpenActivity extends ThemedActivity{
 				maybeShowInterstitial();
 			}
 		});
-		FrameLayout apkFrame = (FrameLayout) findViewById(R.id.home_open_xps);
-		ImageView apkIcon = (ImageView) findViewById(R.id.home_open_xps_icon);
-		gradientDrawable = (GradientDrawable) apkIcon.getBackground();
+		FrameLayout xpsFrame = (FrameLayout) findViewById(R.id.home_open_xps);
+		ImageView xpsIcon = (ImageView) findViewById(R.id.home_open_xps_icon);
+		gradientDrawable = (GradientDrawable) xpsIcon.getBackground();
 		gradientDrawable.setColor(AppUtils.getColorCompat(this,R.color.xps_item));
-		apkFrame.setOnClickListener(new View.OnClickListener() {
+		xpsFrame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent i=new Intent(OpenActivity.this,DocumentTabActivity.class);
@@ -396,11 +396,11 @@ public class OpenActivity extends ThemedActivity{
 				maybeShowInterstitial();
 			}
 		});
-		FrameLayout zipFrame = (FrameLayout) findViewById(R.id.home_open_odt);
-		ImageView zipIcon = (ImageView) findViewById(R.id.home_open_odt_icon);
-		gradientDrawable = (GradientDrawable) zipIcon.getBackground();
+		FrameLayout odtFrame = (FrameLayout) findViewById(R.id.home_open_odt);
+		ImageView odtIcon = (ImageView) findViewById(R.id.home_open_odt_icon);
+		gradientDrawable = (GradientDrawable) odtIcon.getBackground();
 		gradientDrawable.setColor(AppUtils.getColorCompat(this,R.color.odt_item));
-		zipFrame.setOnClickListener(new View.OnClickListener() {
+		odtFrame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent i=new Intent(OpenActivity.this,DocumentTabActivity.class);
@@ -409,11 +409,11 @@ public class OpenActivity extends ThemedActivity{
 				maybeShowInterstitial();
 			}
 		});
-		FrameLayout rarFrame = (FrameLayout)findViewById(R.id.home_open_ods);
-		ImageView rarIcon = (ImageView) findViewById(R.id.home_open_ods_icon);
-		gradientDrawable = (GradientDrawable) rarIcon.getBackground();
+		FrameLayout odsFrame = (FrameLayout)findViewById(R.id.home_open_ods);
+		ImageView odsIcon = (ImageView) findViewById(R.id.home_open_ods_icon);
+		gradientDrawable = (GradientDrawable) odsIcon.getBackground();
 		gradientDrawable.setColor(AppUtils.getColorCompat(this,R.color.ods_item));
-		rarFrame.setOnClickListener(new View.OnClickListener() {
+		odsFrame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent i=new Intent(OpenActivity.this,DocumentTabActivity.class);
@@ -422,11 +422,11 @@ public class OpenActivity extends ThemedActivity{
 				maybeShowInterstitial();
 			}
 		});
-		FrameLayout docxFrame = (FrameLayout)findViewById(R.id.home_open_odp);
-		ImageView docxIcon = (ImageView) findViewById(R.id.home_open_odp_icon);
-		gradientDrawable = (GradientDrawable) docxIcon.getBackground();
+		FrameLayout odpFrame = (FrameLayout)findViewById(R.id.home_open_odp);
+		ImageView odpIcon = (ImageView) findViewById(R.id.home_open_odp_icon);
+		gradientDrawable = (GradientDrawable) odpIcon.getBackground();
 		gradientDrawable.setColor(AppUtils.getColorCompat(this,R.color.odp_item));
-		docxFrame.setOnClickListener(new View.OnClickListener() {
+		odpFrame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent i=new Intent(OpenActivity.this,DocumentTabActivity.class);
@@ -478,9 +478,9 @@ public class OpenActivity extends ThemedActivity{
 			});
 		}
 
-		RelativeLayout phoneView = (RelativeLayout)mInflater.inflate(R.layout.phone_home_open_device_list_item, llphoneView, false);
-		((TextView)phoneView.findViewById(R.id.home_open_item_title)).setText(getString(R.string.cloud_connection));
-		phoneView.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout cloudRow = (RelativeLayout)mInflater.inflate(R.layout.phone_home_open_device_list_item, llphoneView, false);
+		((TextView)cloudRow.findViewById(R.id.home_open_item_title)).setText(getString(R.string.cloud_connection));
+		cloudRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -493,7 +493,7 @@ public class OpenActivity extends ThemedActivity{
 			}
 		});
 		// Kept so the showcase can point at this row later.
-		cloudItemView = phoneView;
+		cloudItemView = cloudRow;
 		llphoneView.addView(cloudItemView);
 
 		// The bookmark rows are built only after doInBackground has loaded the lists from the
@@ -576,7 +576,7 @@ public class OpenActivity extends ThemedActivity{
 							 @Override
 							 public void onAdOpened() {
 								 Log.i("mInterstitialAd", "onAdOpened");
-								 runBackgroundInit();
+								 sendVideoWatchedReport();
 							 }
 
 							 @Override
@@ -626,17 +626,17 @@ public class OpenActivity extends ThemedActivity{
 										 paint.setTextSize(getResources().getDimension(R.dimen.abc_text_size_body_1_material));
 										 paint.setColor(Color.WHITE);
 										 paint.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf"));
-										 ShowcaseView.Builder align = new ShowcaseView.Builder(OpenActivity.this);
+										 ShowcaseView.Builder builder = new ShowcaseView.Builder(OpenActivity.this);
 
-										 align.withMaterialShowcase();
-										 align.setTarget(new ViewTarget(R.id.home_open_pdf,OpenActivity.this));
-										 align.setContentText(getString(R.string.showcase_shortcut_text));
-										 align.setStyle(R.style.CustomShowcaseTheme);
-										 align.setContentTextPaint(paint);
+										 builder.withMaterialShowcase();
+										 builder.setTarget(new ViewTarget(R.id.home_open_pdf,OpenActivity.this));
+										 builder.setContentText(getString(R.string.showcase_shortcut_text));
+										 builder.setStyle(R.style.CustomShowcaseTheme);
+										 builder.setContentTextPaint(paint);
 										 // Shot id 43 ties this tour to ShowcaseView's once-only
 										 // record. Changing the id would show the tour again.
-										 align.singleShot(43L);
-										 align.setOnClickListener(new View.OnClickListener() {
+										 builder.singleShot(43L);
+										 builder.setOnClickListener(new View.OnClickListener() {
 
                                              @Override
                                              public void onClick(View v) {
@@ -661,7 +661,7 @@ public class OpenActivity extends ThemedActivity{
                                                  ++showcaseStep;
                                              }
                                          });
-										 sv = align.build();
+										 sv = builder.build();
 										 sv.setHideOnTouchOutside(false);
 										 sv.setButtonText(getString(R.string.next));
 										 sv.setShouldCentreText(true);

@@ -359,8 +359,8 @@ public class ConversionClient {
 		HttpURLConnection urlConnection = null;
 		try 
 	    {
-			URL obj = new URL(url);
-			urlConnection = (HttpURLConnection) obj.openConnection();
+			URL endpoint = new URL(url);
+			urlConnection = (HttpURLConnection) endpoint.openConnection();
 			urlConnection.setReadTimeout(20000);
 			urlConnection.setConnectTimeout(20000);
 			urlConnection.setRequestMethod("POST");

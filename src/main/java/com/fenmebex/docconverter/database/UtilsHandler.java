@@ -357,16 +357,16 @@ public class UtilsHandler extends SQLiteOpenHelper {
         Cursor cursor = db.query(getTableName(Operation.BOOKMARKS), null, null, 
                 null, null, null, null);
         try {
-            ArrayList<String[]> vector = new ArrayList<String[]>();
-            String[] object;
+            ArrayList<String[]> bookmarks = new ArrayList<String[]>();
+            String[] bookmark;
             while (cursor.moveToNext()) {
-                object = new String[] {
+                bookmark = new String[] {
                         cursor.getString(cursor.getColumnIndex(COLUMN_NAME)),
                         cursor.getString(cursor.getColumnIndex(COLUMN_PATH))
                 };
-                vector.add(object);
+                bookmarks.add(bookmark);
             }
-            return vector;
+            return bookmarks;
         } finally {
             cursor.close();
         }
@@ -415,16 +415,16 @@ public class UtilsHandler extends SQLiteOpenHelper {
         Cursor cursor = db.query(getTableName(Operation.SMB), null, null, 
                 null, null, null, null);
         try {
-            ArrayList<String[]> vector = new ArrayList<String[]>();
-            String[] object;
+            ArrayList<String[]> smbList = new ArrayList<String[]>();
+            String[] smbEntry;
             while (cursor.moveToNext()) {
                 try {
-                    object = new String[] {
+                    smbEntry = new String[] {
                         cursor.getString(cursor.getColumnIndex(COLUMN_NAME)),
                         UrlCredentialStripper.stripUrlCredentials(context, 
                                 cursor.getString(cursor.getColumnIndex(COLUMN_PATH)))
                     };
-                    vector.add(object);
+                    smbList.add(smbEntry);
                 } catch (CryptException e) {
                     e.printStackTrace();
                     // Toast.show needs a thread with a Looper. Calling this method from another
@@ -438,7 +438,7 @@ public class UtilsHandler extends SQLiteOpenHelper {
                     removeSmb(cursor.getString(cursor.getColumnIndex(COLUMN_NAME)), "");
                 }
             }
-            return vector;
+            return smbList;
         } finally {
             cursor.close();
         }

@@ -74,14 +74,14 @@ public class NPJobService extends JobService {
                     //Submit all pending items
                     int responseCode = client.checkStatuses(fileItemList);
 
-                    // Items are handled only when the value returned by submitItems equals the
+                    // Items are handled only when the value returned by checkStatuses equals the
                     // number of pending items. Otherwise the per-item loop is skipped.
                     if (fileItemList.size() == responseCode) {
                         for (int i = 0; i < fileItemList.size(); i++) {
                             boolean isJobOutdated = false;
                             boolean jobFound = false;
                             // Progress rows are read again for every item because earlier
-                            // iterations write to the progress table through updateProgressItem,
+                            // iterations write to the progress table through updateFile,
                             // and a list read once would miss those changes.
                             ArrayList<FileItem> progressItems = dbHelper.getFiles();
 
@@ -110,12 +110,12 @@ public class NPJobService extends JobService {
                                 // untouched, so a later run of this job looks at it again. The
                                 // same holds for any state other than RUNNING, FULL, TRIAL or
                                 // FAILED, since the else-if chain has no final branch.
-                                long getJobStartedTime = fileItemList.get(i).getStartTime();
+                                long jobStartedTime = fileItemList.get(i).getStartTime();
                                 // Whole minutes since the job started. Integer division truncates,
                                 // so 3,659,999 ms gives 60 and the item stays pending, while
                                 // 3,660,000 ms gives 61 and is treated as failed. The check also
-                                // needs isJobActive() to be true.
-                                long calculatedMinutes = (((System.currentTimeMillis() - getJobStartedTime) / 1000) / 60);
+                                // needs isEnabled() to be true.
+                                long calculatedMinutes = (((System.currentTimeMillis() - jobStartedTime) / 1000) / 60);
 
                                 // Running for more than an hour counts as failed
                                 if(dbHelper.isEnabled() &&  calculatedMinutes >= 61){
@@ -161,9 +161,9 @@ public class NPJobService extends JobService {
                                             .setContentIntent(PendingIntent.getActivity(NPJobService.this, 0, new Intent(NPJobService.this, HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
                                             .setAutoCancel(true)
                                             .build(), failedMessage);
-                                    // Status 5 is set before updateProgressItem so the stored
+                                    // Status 5 is set before updateFile so the stored
                                     // progress row carries it. Removing the pending row keeps the
-                                    // item out of the next run's getPendingItems list, and the
+                                    // item out of the next run's getProcessingFiles list, and the
                                     // active flag is cleared.
                                     fileItemList.get(i).setStatus(5);
 
@@ -490,10 +490,10 @@ public class NPJobService extends JobService {
      * initial result code.
      */
     void sendNetworkBroadcast(int code, Notification notification) {
-        Intent finished = new Intent("com.freedocconverter.ACTION_SHOW_NETWORK_NOTIFICATION");
-        finished.putExtra("REQUEST_CODE", code);
-        finished.putExtra("NOTIFICATION", notification);
-        sendOrderedBroadcast(finished, "com.freedocconverter.PRIVATE", null, null, Activity.RESULT_OK, null, null);
+        Intent networkIntent = new Intent("com.freedocconverter.ACTION_SHOW_NETWORK_NOTIFICATION");
+        networkIntent.putExtra("REQUEST_CODE", code);
+        networkIntent.putExtra("NOTIFICATION", notification);
+        sendOrderedBroadcast(networkIntent, "com.freedocconverter.PRIVATE", null, null, Activity.RESULT_OK, null, null);
     }
 
     /**
@@ -502,14 +502,14 @@ public class NPJobService extends JobService {
      * run.
      */
     void sendFailedBroadcast(FileItem fileItem, int requestCode, Notification notification, String text) {
-        Intent eventDetailsActivity = new Intent("com.freedocconverter.ACTION_SHOW_NOTIFICATION");
-        eventDetailsActivity.putExtra("REQUEST_CODE", requestCode);
-        eventDetailsActivity.putExtra("NOTIFICATION", notification);
-        eventDetailsActivity.putExtra("TEXT", text);
-        eventDetailsActivity.putExtra("intent_status", "failed");
-        eventDetailsActivity.putExtra("progress_job_id", fileItem.getJobId());
+        Intent failedIntent = new Intent("com.freedocconverter.ACTION_SHOW_NOTIFICATION");
+        failedIntent.putExtra("REQUEST_CODE", requestCode);
+        failedIntent.putExtra("NOTIFICATION", notification);
+        failedIntent.putExtra("TEXT", text);
+        failedIntent.putExtra("intent_status", "failed");
+        failedIntent.putExtra("progress_job_id", fileItem.getJobId());
 
-        sendOrderedBroadcast(eventDetailsActivity, "com.freedocconverter.PRIVATE", null, null, Activity.RESULT_OK, null, null);
+        sendOrderedBroadcast(failedIntent, "com.freedocconverter.PRIVATE", null, null, Activity.RESULT_OK, null, null);
     }
 
 }

@@ -4,39 +4,39 @@ import android.content.Context;
 
 public class UrlCredentialStripper {
 
-    public static String stripUrlCredentials(Context context, String agentStr) {
+    public static String stripUrlCredentials(Context context, String url) {
 
         // The user's colon is the first one after the scheme's "://", if it comes before the "@".
-        int userEnd = agentStr.indexOf(":", agentStr.indexOf("://") + 1);
-        if(userEnd != -1 && userEnd < agentStr.lastIndexOf("@")) {
+        int userEnd = url.indexOf(":", url.indexOf("://") + 1);
+        if(userEnd != -1 && userEnd < url.lastIndexOf("@")) {
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(agentStr.substring(0,userEnd+1));
+            stringBuffer.append(url.substring(0,userEnd+1));
 
-            stringBuffer.append(agentStr.substring(agentStr.lastIndexOf("@"),agentStr.length()));
+            stringBuffer.append(url.substring(url.lastIndexOf("@"),url.length()));
 
-            agentStr = stringBuffer.toString();
+            url = stringBuffer.toString();
         }
 
-        return agentStr;
+        return url;
     }
 
     /**
      * Same steps and result as stripUrlCredentials.
      */
-    public static String stripUrlUserInfo(Context context, String agentStr) {
+    public static String stripUrlUserInfo(Context context, String url) {
 
         // The user's colon is the first one after the scheme's "://", if it comes before the "@".
-        int userEnd = agentStr.indexOf(":", agentStr.indexOf("://") + 1);
-        if(userEnd != -1 && userEnd < agentStr.lastIndexOf("@")) {
+        int userEnd = url.indexOf(":", url.indexOf("://") + 1);
+        if(userEnd != -1 && userEnd < url.lastIndexOf("@")) {
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(agentStr.substring(0,userEnd+1));
+            stringBuffer.append(url.substring(0,userEnd+1));
 
-            stringBuffer.append(agentStr.substring(agentStr.lastIndexOf("@"),agentStr.length()));
+            stringBuffer.append(url.substring(url.lastIndexOf("@"),url.length()));
 
-            agentStr = stringBuffer.toString();
+            url = stringBuffer.toString();
         }
 
-        return agentStr;
+        return url;
 
     }
 }
